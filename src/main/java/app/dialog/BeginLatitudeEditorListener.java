@@ -1,0 +1,43 @@
+package app.dialog;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.core.internal.view.SupportMenu;
+
+public final class BeginLatitudeEditorListener implements TextView.OnEditorActionListener {
+
+    public final EditSatelliteDialog editor;
+
+    public BeginLatitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
+        this.editor = editSaveSatelliteDialog;
+    }
+
+    /**
+     * The latitude is valid only when it parses to a value from 0 to 90 inclusive. Empty or
+     * unparsable text counts as invalid and gets the highlight background with white text.
+     */
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (this.editor.latitudeField.getText().length() > 0) {
+            try {
+                double parseDouble = Double.parseDouble(this.editor.latitudeField.getText().toString());
+                if (parseDouble < 0.0d || parseDouble > 90.0d) {
+                    this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                } else {
+                    this.editor.latitudeField.setBackgroundColor(-1);
+                    this.editor.latitudeField.setTextColor(-16777216);
+                    // Valid input returns early, so the shared white-text line below is skipped.
+                    return false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+            }
+        } else {
+            this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+        }
+        this.editor.latitudeField.setTextColor(-1);
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for dialogs whose rows show long names in full instead of cutting them off.
+ */
+public final class ListItemAdapter extends ArrayAdapter<String> {
+
+    public ListItemAdapter(Context context, ArrayList arrayList) {
+        super(context, android.R.layout.select_dialog_item, android.R.id.text1, arrayList);
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        View view2 = super.getView(i, view, viewGroup);
+        if (view2 instanceof TextView) {
+            TextView textView = (TextView) view2;
+            // A height of -2 (WRAP_CONTENT) lets a row grow with its wrapped text. Turning
+            // ellipsizing off shows the whole name.
+            textView.getLayoutParams().height = -2;
+            textView.setEllipsize(null);
+        }
+        return view2;
+    }
+}

@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class ListTouchListener implements View.OnTouchListener {
+
+    public final EditSatelliteDialog editor;
+
+    public ListTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
+        this.editor = editSaveSatelliteDialog;
+    }
+
+    /**
+     * A touch re-enables input on the longitude field. Returning false keeps default touch
+     * handling.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        this.editor.app.setTextInputEnabled(this.editor.longitudeField, true);
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package app.dialog;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.core.internal.view.SupportMenu;
+
+public final class LongitudeEditorListener implements TextView.OnEditorActionListener {
+
+    public final EditSatelliteDialog editor;
+
+    public LongitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
+        this.editor = editSaveSatelliteDialog;
+    }
+
+    /**
+     * The longitude is valid only when it parses to a value from 0 to 180 inclusive. Empty or
+     * unparsable text counts as invalid and gets the highlight background with white text.
+     */
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (this.editor.longitudeField.getText().length() > 0) {
+            try {
+                double parseDouble = Double.parseDouble(this.editor.longitudeField.getText().toString());
+                if (parseDouble < 0.0d || parseDouble > 180.0d) {
+                    this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                } else {
+                    this.editor.longitudeField.setBackgroundColor(-1);
+                    this.editor.longitudeField.setTextColor(-16777216);
+                    // Valid input returns early, so the shared white-text line below is skipped.
+                    return false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+            }
+        } else {
+            this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+        }
+        this.editor.longitudeField.setTextColor(-1);
+        return false;
+    }
+}

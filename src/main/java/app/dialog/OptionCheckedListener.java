@@ -1,0 +1,21 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener
+{
+  public final SettingsDialog owner;
+
+  public OptionCheckedListener (SettingsDialog owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void
+  onCheckedChanged (final CompoundButton buttonView, final boolean isChecked)
+  {
+    // Mirrors the checkbox into useSelectionMode directly. ModeRadioListener also sets this flag.
+    owner.app.useSelectionMode = isChecked;
+  }
+}

@@ -1,0 +1,21 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+public final class QualityCheckedListener implements CompoundButton.OnCheckedChangeListener
+{
+  public final SettingsDialog owner;
+
+  public QualityCheckedListener (SettingsDialog owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void
+  onCheckedChanged (final CompoundButton buttonView, final boolean isChecked)
+  {
+    // The checked state becomes solarBackground as soon as it changes.
+    owner.app.solarBackground = isChecked;
+  }
+}

@@ -1,0 +1,21 @@
+package app.dialog;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class SecondFieldTouchListener implements View.OnTouchListener {
+
+	public final SettingsDialog2 panel;
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionEvent) {
+		// Returning false leaves the touch to the end field itself, so focus and the text cursor
+		// still work.
+		panel.app.setTextInputEnabled(panel.endListField, true);
+        return false;
+	}
+
+    public SecondFieldTouchListener(SettingsDialog2 panel) {
+		this.panel = panel;
+	}
+}

@@ -1,0 +1,82 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.camera.DialogHost;
+import mellalor.com.satelliteestimator.R;
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+import mellalor.com.satelliteestimator.data.MyApplication;
+
+/**
+ * Settings dialog for language, start centered and full screen. The Dialog superclass is never
+ * shown; only the inner dialog built here is displayed.
+ */
+public final class SettingsDialog3 extends Dialog
+{
+  public final MyApplication app;
+  public final DialogHost   host;
+
+  /**
+   * Must stay index-aligned with the languages array in the constructor, because a spinner
+   * position picks the code at that same index. This is an instance array, so the overwrite below
+   * affects only this dialog.
+   */
+  public final String[] languageCodes =
+  { "en", "ar", "cs", "de", "et", "es", "fr", "it", "ku", "nl", "pt", "ru", "tr", "zh", "fa"
+  };
+
+  public
+  SettingsDialog3 (FullscreenActivity activity, final FullscreenActivity comm)
+  {
+    super (activity);
+    host = comm;
+    app = (MyApplication) activity.getApplicationContext ();
+    final Dialog dialog = new Dialog (activity, R.style.NoTitleBar);
+    dialog.setContentView (R.layout.settings_1);
+    dialog.setCancelable (true);
+    dialog.setOnCancelListener (new SettingsCancelListener (this));
+    final String[] languages =
+    { "English", "لعربية", "Česky", "Deutch", "Eesti", "Español", "Francés", "Italiano", "Kurdî", "Nederlands", "Português",
+      "Pусский", "Türk", "中国的", "فارسي"
+    };
+    final String version = android.os.Build.VERSION.RELEASE;
+    // Releases below 4 fall back to English for the last entry
+    if (version.length () > 0 && version.charAt (0) < '4')
+    {
+      // Both arrays are overwritten at the same index so they stay aligned.
+      languageCodes[14] = languageCodes[0];
+      languages[14] = languages[0];
+    }
+    final TextView title = (TextView) dialog.findViewById (R.id.titleSettings);
+    title.setText (activity.getResources ().getString (R.string.txt_settings) + " " + activity.getResources ().getString (R
+        .string.txt_location));
+    final Spinner idiomaSpinner = (Spinner) dialog.findViewById (R.id.idiomaSpinner);
+    final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<> (activity, android.R.layout.simple_spinner_item, languages);
+    spinnerArrayAdapter.setDropDownViewResource (R.layout.mysimple_spinner_dropdown_item);
+    idiomaSpinner.setAdapter (spinnerArrayAdapter);
+    // Preselects the entry whose code matches the stored language. If no code matches, the spinner
+    // keeps its first entry.
+    for (int i = 0; i < languageCodes.length; i++)
+    {
+      if (languageCodes[i].equals (app.languageCode))
+      {
+        idiomaSpinner.setSelection (i);
+        break;
+      }
+    }
+    idiomaSpinner.setOnItemSelectedListener (new StorageSpinnerListener (this, activity));
+    final CheckBox streetAddress = (CheckBox) dialog.findViewById (R.id.checkboxStreetCity);
+    streetAddress.setChecked (app.startCentered);
+    streetAddress.setOnCheckedChangeListener (new ReducedListCheckListener (this));
+    final CheckBox fullscreen = (CheckBox) dialog.findViewById (R.id.checkboxFullscreen);
+    fullscreen.setChecked (app.fullScreen);
+    fullscreen.setOnCheckedChangeListener (new StorageCheckListener (this, activity));
+    dialog.show ();
+  }
+}

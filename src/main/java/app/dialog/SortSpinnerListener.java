@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    public final SettingsDialog2 dialog;
+
+    public SortSpinnerListener(SettingsDialog2 settingsDialog2) {
+        this.dialog = settingsDialog2;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        this.dialog.app.setSortMode((int) j);
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}
