@@ -100,7 +100,7 @@ public final class SatelliteListLoader {
                         : String.format(Locale.ENGLISH, "%.2f", Math.abs(longitude)) + "W") + " " + itemName);
                 // All five lists grow together, so one index refers to the same entry in each.
                 app.satLongitudes.add(longitude);
-				app.satChecked.add(false);
+				app.satState.add(false);
 				app.satAltitudes.add(tmpLatitude);
 				app.satFlags.add(isSat);
 			}

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.s_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,9 +121,9 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
     }
 		
 	@Override
-    public final void d()
+    public final void onPause()
 	{
-        super.d();
+        super.onPause();
         
         // The lock is only acquired when app.containsMarkers is set, so it is only released under
         // the same condition.
@@ -155,7 +154,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
         }
 
         try {
-            // A cancelled Timer cannot take new tasks, which is why f() creates a fresh one.
+            // A cancelled Timer cannot take new tasks, which is why onResume() creates a fresh one.
             timer.cancel();
         }
         catch(Exception e) {
@@ -165,11 +164,11 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	}
 	
 	@Override
-	public final void e()
+	public final void onDestroy()
 	{
         synchronized("DirAct")
         {
-            super.e();
+            super.onDestroy();
             try { 
                 timer.cancel();
                 if(shutterPlayer!=null)
@@ -177,7 +176,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                 	shutterPlayer.release();
                 	shutterPlayer=null;
                 }
-                // Besides releasing the lock, the field is set to null, so f() acquires nothing
+                // Besides releasing the lock, the field is set to null, so onResume() acquires nothing
                 // afterwards.
                 if(wakeLock!=null)
                 {
@@ -197,8 +196,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	}
 	
 	@Override
-	public final void f() {
-        super.f();
+	public final void onResume() {
+        super.onResume();
         
         if(wakeLock!=null)
         {
@@ -267,8 +266,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                       boolean cameraClick=false;
                       try
                       {
-                          cameraController.captureDone=false;
-                          if(cameraController.previewActive && cameraController.captureAllowed)
+                          cameraController.isJpeg=false;
+                          if(cameraController.previewing && cameraController.frameReady)
                           {
                               Camera camera=cameraController.camera;
                               if(camera!=null)
@@ -276,7 +275,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                                   camera.setOneShotPreviewCallback(cameraController.previewCallback);
                                   // Cleared once a frame is requested; further taps request
                                   // nothing while it stays false.
-                                  cameraController.captureAllowed=false;
+                                  cameraController.frameReady=false;
                                   cameraClick=true;
                               }
                           }
@@ -308,9 +307,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-        s_2 host = this.u;
-        activity = host == null ? null : (FragmentActivity) host.b;
-		Context context=n();
+        activity = getActivity();
+		Context context=getContext();
 	    app=(MyApplication)activity.getApplicationContext();
 	    rootView = inflater.inflate(R.layout.fragment_2, container, false);
 	    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);        
@@ -383,38 +381,38 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 			  {
                 TheCompassView view=compassView;
                 MyApplication viewApp=view.app;
-                view.position=viewApp.getPosition();
-                view.declination=MyApplication.normalizeAngle(view.position.declination);
-                view.satelliteLongitude=viewApp.getSatelliteLongitude(viewApp.getSelectedSatellite());
-                double degToRad=view.degToRad;
-                double radToDeg=view.radToDeg;
+                view.observer=viewApp.getAntenna();
+                double declination=MyApplication.normalizeDegrees(view.observer.heading);
+                double satelliteLongitude=viewApp.getLongitude(viewApp.getSelectedIndex());
+                double degToRad=view.radiansPerDegree;
+                double radToDeg=view.degreesPerRadian;
 
                 // dish azimuth, turned by 180 degrees on the southern hemisphere
-                double azimuth=Math.atan(Math.tan((view.position.longitude-view.satelliteLongitude)*degToRad)
-                        /Math.sin(view.position.latitude*degToRad))*radToDeg+180.0;
+                double azimuth=Math.atan(Math.tan((view.observer.longitude-satelliteLongitude)*degToRad)
+                        /Math.sin(view.observer.latitude*degToRad))*radToDeg+180.0;
                 view.azimuth=azimuth;
-                if(view.position.latitude<0.0)
+                if(view.observer.latitude<0.0)
                     view.azimuth=azimuth>=0.0 ? azimuth-180.0 : azimuth+180.0;
-                view.needleAngle=Math.toRadians(MyApplication.normalizeAngle(view.azimuth-view.declination));
+                view.heading=Math.toRadians(MyApplication.normalizeDegrees(view.azimuth-declination));
 
                 // smallest longitude difference, also across the 180th meridian
-                double lonDiff=Math.min(Math.abs(view.position.longitude-view.satelliteLongitude),
-                        Math.min(Math.abs(view.position.longitude-view.satelliteLongitude-360.0),
-                                Math.abs(view.satelliteLongitude-view.position.longitude-360.0)))*degToRad;
+                double lonDiff=Math.min(Math.abs(view.observer.longitude-satelliteLongitude),
+                        Math.min(Math.abs(view.observer.longitude-satelliteLongitude-360.0),
+                                Math.abs(satelliteLongitude-view.observer.longitude-360.0)))*degToRad;
                 double cosDiff=Math.cos(lonDiff);
                 double sinDiff=Math.sin(lonDiff);
-                double sinLat=Math.sin(view.position.latitude*degToRad);
+                double sinLat=Math.sin(view.observer.latitude*degToRad);
                 // (earth radius + altitude) / geostationary orbit radius, both in km
-                double radiusRatio=(view.position.altitude/1000.0+6378.137)/42164.57;
+                double radiusRatio=(view.observer.altitude/1000.0+6378.137)/42164.57;
                 // Example: latitude 52 with a 14.2-degree difference gives atan(0.4455 / 0.8024) ≈
                 // 29 degrees.
-                view.elevation=Math.atan((Math.cos(view.position.latitude*degToRad)*cosDiff-radiusRatio)
+                view.elevation=Math.atan((Math.cos(view.observer.latitude*degToRad)*cosDiff-radiusRatio)
                         /Math.sqrt(sinLat*(sinLat*(cosDiff*cosDiff))+sinDiff*sinDiff))*radToDeg;
                 // The constants are degrees-to-radians and radians-to-degrees. The raw longitude
                 // difference is used here, not lonDiff. Example: 14.2 and latitude 52 give
                 // -atan(0.2453 / 1.2799) ≈ -10.9 degrees.
-                view.skew=-Math.atan(Math.sin(view.satelliteLongitude*0.017453292519943295-view.position.longitude*0.017453292519943295)
-                        /Math.tan(view.position.latitude*0.017453292519943295))*57.29577951308232;
+                view.skew=-Math.atan(Math.sin(satelliteLongitude*0.017453292519943295-view.observer.longitude*0.017453292519943295)
+                        /Math.tan(view.observer.latitude*0.017453292519943295))*57.29577951308232;
 
                 view.invalidate();
                 if(cameraController!=null)

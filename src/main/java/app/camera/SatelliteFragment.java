@@ -32,8 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c0.a_2;
-import j0.c_2;
+import androidx.core.content.ContextCompat;
 import satellites.LocationSettings;
 
 import java.util.List;
@@ -195,7 +194,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
      */
     public final class AddressLookupTask extends AsyncTask<String, Void, Long>
     {
-        public String addr = r().getString(R.string.txt_street_city);
+        public String addr = getResources().getString(R.string.txt_street_city);
         public int tgt = 0;
         public boolean success = false;
         @SuppressLint("DefaultLocale")
@@ -291,11 +290,11 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || gnssStatusListener == null) {
             locationManager.addGpsStatusListener(gpsStatusListener);
         } else {
-            if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            c_2.s(locationManager, gnssStatusListener);
+            locationManager.registerGnssStatusCallback(gnssStatusListener);
         }
     }
 
@@ -303,6 +302,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     @Override
     public final void onResume()
     {
+        super.onResume();
         try {
             online = app.isNetworkConnected();
             // Counts restart at 0 on each resume, so grading begins afresh after a pause.
@@ -313,8 +313,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             if (gpsAvailable) {
                 // Either fine or coarse location permission is enough here. Without both, no
                 // updates are requested and the fields keep their last values.
-                if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 // Updates come at most every minTimeMs (1000 ms) with no minimum distance, so a
@@ -352,7 +352,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        context = n();
+        context = getContext();
         app = (MyApplication)activity.getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_1, container, false);
         activity.getWindow().setSoftInputMode(WindowManager. LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -377,16 +377,16 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editDishLon.setSingleLine();
         editDishLat.setSingleLine();
         accuracyEdit.setSingleLine();
-        app.setTextInput(editDishLat, false);
-        app.setTextInput(editDishLon, false);
-        app.setTextInput(accuracyEdit, false);
+        app.setTextInputEnabled(editDishLat, false);
+        app.setTextInputEnabled(editDishLon, false);
+        app.setTextInputEnabled(accuracyEdit, false);
         editDishLon.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         editDishLat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         accuracyEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         editHeading = view.findViewById(R.id.editHeading);
         editDistance = view.findViewById(R.id.editDistance);
-        app.setTextInput(editHeading, false);
-        app.setTextInput(editDistance, false);
+        app.setTextInputEnabled(editHeading, false);
+        app.setTextInputEnabled(editDistance, false);
 
         lockTarget = view.findViewById(R.id.buttonLockTarget);
         lockDish = view.findViewById(R.id.buttonLockDish);
@@ -396,8 +396,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editTgtLat.setSingleLine();
         editDistance.setSingleLine();
         editHeading.setSingleLine();
-        app.setTextInput(editTgtLat, false);
-        app.setTextInput(editTgtLon, false);
+        app.setTextInputEnabled(editTgtLat, false);
+        app.setTextInputEnabled(editTgtLon, false);
         editTgtLon.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         editTgtLat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         lockTarget.setChecked(app.lockTarget);
@@ -432,7 +432,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     dishAddressEdit.setText(R.string.txt_no_internet);
                     dishAddressEdit.setBackgroundColor(Color.RED);
                 }
-                app.setTextInput(dishAddressEdit, false);
+                app.setTextInputEnabled(dishAddressEdit, false);
                 // Returning false lets the editor action continue with its default handling.
                 return false;
             }
@@ -441,7 +441,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(dishAddressEdit, true);
+                app.setTextInputEnabled(dishAddressEdit, true);
                 // Returning false lets the touch still reach the EditText, so focus and cursor
                 // work as usual.
                 return false;
@@ -462,7 +462,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     tgtAddressEdit.setText(R.string.txt_no_internet);
                     tgtAddressEdit.setBackgroundColor(Color.RED);
                 }
-                app.setTextInput(tgtAddressEdit, false);
+                app.setTextInputEnabled(tgtAddressEdit, false);
                 return false;
             }
         });
@@ -470,7 +470,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(tgtAddressEdit, true);
+                app.setTextInputEnabled(tgtAddressEdit, true);
                 return false;
             }
         });
@@ -502,7 +502,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(editDishLat, true);
+                app.setTextInputEnabled(editDishLat, true);
                 return false;
             }
         });
@@ -515,7 +515,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 // Parsed values go through MyApplication.wrapAngle before being stored.
                 if (editDishLon.getText().length() > 0) {
                     try {
-                        lons[0] = MyApplication.wrapAngle (Double.parseDouble(editDishLon.getText().toString()));
+                        lons[0] = MyApplication.wrapDegrees(Double.parseDouble(editDishLon.getText().toString()));
                     }
                     catch (Exception ex) {
                         lons[0] = 0;
@@ -529,7 +529,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(editDishLon, true);
+                app.setTextInputEnabled(editDishLon, true);
                 return false;
             }
         });
@@ -557,7 +557,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(editTgtLat, true);
+                app.setTextInputEnabled(editTgtLat, true);
                 return false;
             }
         });
@@ -568,7 +568,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 double[] lons = longitudes;
                 if (editTgtLon.getText().length() > 0) {
                     try {
-                        lons[1] = MyApplication.wrapAngle(Double.parseDouble(editTgtLon.getText().toString()));
+                        lons[1] = MyApplication.wrapDegrees(Double.parseDouble(editTgtLon.getText().toString()));
                     }
                     catch (Exception ex) {
                         lons[1] = 0;
@@ -582,7 +582,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                app.setTextInput(editTgtLon, true);
+                app.setTextInputEnabled(editTgtLon, true);
                 return false;
             }
         });
@@ -621,8 +621,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             // arrives.
             gpsLocationListener.onProviderEnabled("");
             // Without a location permission the fields are left for manual entry
-            if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 dateTimeView.setText(R.string.txt_no_gps_available);
                 editDishLat.setEnabled(true);
                 editDishLon.setEnabled(true);
@@ -720,7 +720,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // overwritten by GPS.
         editDishLat.setEnabled(locked);
         editDishLon.setEnabled(locked);
-        final int newColor = r().getColor(R.color.colorDish);
+        final int newColor = getResources().getColor(R.color.colorDish);
 
         // Fix grading: more than 7 is green, 3 to 7 yellow, and 0 to 2 red. Negative counts while
         // unlocked skip the grading and fall to the last branch.
@@ -774,7 +774,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // Same rules as updateDishFields, applied to the target fields.
         editTgtLat.setEnabled(locked);
         editTgtLon.setEnabled(locked);
-        final int newColor = r().getColor(R.color.colorTgt);
+        final int newColor = getResources().getColor(R.color.colorTgt);
 
         if (!locked && (fixes >= 0)) {
             if (fixes > 7) {
@@ -832,13 +832,14 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     @Override
     public final void onPause()
     {
+        super.onPause();
         online = app.isNetworkConnected();
-        app.setTextInput(editDishLat, false);
-        app.setTextInput(editDishLon, false);
-        app.setTextInput(editTgtLat, false);
-        app.setTextInput(editTgtLon, false);
-        app.setTextInput(dishAddressEdit, false);
-        app.setTextInput(tgtAddressEdit, false);
+        app.setTextInputEnabled(editDishLat, false);
+        app.setTextInputEnabled(editDishLon, false);
+        app.setTextInputEnabled(editTgtLat, false);
+        app.setTextInputEnabled(editTgtLon, false);
+        app.setTextInputEnabled(dishAddressEdit, false);
+        app.setTextInputEnabled(tgtAddressEdit, false);
         // remove the GPS listeners
         try {
             if (locationManager != null) {
@@ -854,6 +855,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 
     @Override
     public final void onStop() {
+        super.onStop();
         try {
             app.saveState(true);
             // remove the GPS listeners

@@ -278,15 +278,15 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 updateCoordinateFields();
             }});
 
-        latitude =application.getAntennaLat();
-        longitude =application.getAntennaLng();
+        latitude =application.getAntennaLatitude();
+        longitude =application.getAntennaLongitude();
         latitudeField = rootView.findViewById(R.id.editAntLatitude);
         latitudeField.setSingleLine();
         latitudeField.setInputType(InputType.TYPE_CLASS_NUMBER |
                                    InputType.TYPE_NUMBER_FLAG_DECIMAL |
                                    InputType.TYPE_NUMBER_FLAG_SIGNED);
         application.setTextInputEnabled( latitudeField,false);
-        latitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLat())));
+        latitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLatitude())));
         latitudeField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -294,7 +294,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                     try {
                         // A parse failure gives 0. After wrapAngle, anything outside -90..90 is
                         // also replaced by 0.
-                        latitude = MyApplication.wrapAngle(Double.parseDouble(latitudeField.getText().toString()));
+                        latitude = MyApplication.wrapDegrees(Double.parseDouble(latitudeField.getText().toString()));
                     } catch (Exception e) {
                         latitude = 0;
                     }
@@ -332,14 +332,14 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                                     InputType.TYPE_NUMBER_FLAG_DECIMAL |
                                     InputType.TYPE_NUMBER_FLAG_SIGNED);
         application.setTextInputEnabled( longitudeField,false);
-        longitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLng())));
+        longitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLongitude())));
         longitudeField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(longitudeField.getText().length()>0) {
                     try {
                         // A parse failure gives 0. There is no range check here, unlike latitude.
-                        longitude = MyApplication.wrapAngle(Double.parseDouble(longitudeField.getText().toString()));
+                        longitude = MyApplication.wrapDegrees(Double.parseDouble(longitudeField.getText().toString()));
                     } catch (Exception e) {
                         longitude = 0;
                     }
@@ -497,8 +497,8 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
     }
 
     public void updateCoordinateFields() {
-        latitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLat())));
-        longitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLng())));
+        latitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLatitude())));
+        longitudeField.setText(String.valueOf(roundCoordinate(application.getAntennaLongitude())));
     }
 
     // Truncates to six decimals

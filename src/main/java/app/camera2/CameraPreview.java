@@ -136,7 +136,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
 
-                    ((CameraFragment) listener).processFrame(bitmap.copy(Bitmap.Config.RGB_565, true),
+                    listener.saveScreenshot(bitmap.copy(Bitmap.Config.RGB_565, true),
                             width, height);
 
                 } else {//frame
@@ -229,7 +229,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     bitmap = Bitmap.createBitmap(
                             rgb, width, height, Bitmap.Config.RGB_565);
 
-                    ((CameraFragment) listener).processFrame(bitmap.copy(Bitmap.Config.RGB_565, true),
+                    listener.saveScreenshot(bitmap.copy(Bitmap.Config.RGB_565, true),
                             width, height);
 
                 }//end bitmap generation
@@ -399,10 +399,10 @@ public final class CameraPreview extends android.view.SurfaceView implements
             if (diff == 0) {
                 bestX = newX;
                 bestY = newY;
-                application.setStatePrimary();
+                application.lockPrimary();
                 break;
             } else if (diff < difference) {
-                application.setStatePrimary();
+                application.lockPrimary();
                 bestX = newX;
                 bestY = newY;
                 difference = diff;
@@ -412,14 +412,14 @@ public final class CameraPreview extends android.view.SurfaceView implements
             // of 480x640 matches "640x480" with distance 0 here, and 640x480 is returned.
             diff = Math.abs(newY - targetWidth) + Math.abs(newX - targetHeight);
 
-            application.setStatePrimary();
+            application.lockPrimary();
             if (diff == 0) {
                 bestX = newX;
                 bestY = newY;
-                application.setStatePrimary();
+                application.lockPrimary();
                 break;
             } else if (diff < difference) {
-                application.setStatePrimary();
+                application.lockPrimary();
                 bestX = newX;
                 bestY = newY;
                 difference = diff;
@@ -430,7 +430,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
         // These are still zero when no entry parsed, including for an empty string, so null is
         // returned.
         if (bestX > 0 && bestY > 0) {
-            application.setStatePrimary();
+            application.lockPrimary();
             return new Point(bestX, bestY);
         }
 
@@ -461,7 +461,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
             }
 
             if (previewSizeValueString != null) {
-                application.setStatePrimary();
+                application.lockPrimary();
                 bestSize = findBestPreviewSize(targetWidth, targetHeight,
                         previewSizeValueString);
             }
@@ -469,7 +469,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
             if (bestSize == null) {
                 Camera.Size defaultSize = parameters.getPreviewSize();
                 if (defaultSize != null) {
-                    application.setStatePrimary();
+                    application.lockPrimary();
                     bestSize = new Point(defaultSize.width, defaultSize.height);
                 }
 
@@ -483,7 +483,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
             // unchanged.
             bestSize.x = (bestSize.x >> 3) << 3;
             bestSize.y = (bestSize.y >> 3) << 3;
-            application.setStatePrimary();
+            application.lockPrimary();
         } catch (Exception ex2) {
             ex2.printStackTrace();
             synchronized (application) {
@@ -524,7 +524,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                         }
                     } catch (Exception ex1) {
                         ex1.printStackTrace();
-                        application.setStateSecondary();
+                        application.lockSecondary();
                     }
                 }
 
@@ -540,7 +540,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     }
 
                 } catch (Exception ex) {
-                    application.setStateSecondary();
+                    application.lockSecondary();
                     ex.printStackTrace();
                     parameters.setPreviewSize(bestSize.width, bestSize.height);
                     camera.setParameters(parameters);
@@ -548,7 +548,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
 
                 restartPreview();
             }
-        } else application.setStatePrimary();
+        } else application.lockPrimary();
     }//end surfaceChanged
 
     /**

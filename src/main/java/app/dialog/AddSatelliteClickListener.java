@@ -32,10 +32,9 @@ public final class AddSatelliteClickListener implements View.OnClickListener {
             todo.satLongitudes.add(longitude);
             // The latitude value is stored in satAltitudes.
             todo.satAltitudes.add(latitude);
-            ArrayList<Boolean> satChecked = todo.satChecked;
+            ArrayList<Boolean> satChecked = todo.satState;
             boolean z = false;
             satChecked.add(false);
-            todo.satChecked.add(false);
             ArrayList<Boolean> satFlags = todo.satFlags;
             if (antennaSelected) {
                 z = true;

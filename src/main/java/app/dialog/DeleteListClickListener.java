@@ -24,7 +24,6 @@ public final class DeleteListClickListener implements View.OnClickListener {
         Context context = this.editor.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         context.getResources().getString(R.string.txt_delete);
-        android.support.v4.media.a_2.i(this.editor.nameField.getText());
         builder.setMessage(R.string.txt_delete_list);
         ConfirmClickListener confirmListener = new ConfirmClickListener(this.editor);
         builder.setPositiveButton(R.string.txt_yes, confirmListener);

@@ -186,7 +186,7 @@ public final class EditSatelliteDialog extends Dialog
       {
         // The app wraps the value before the range check, and the accepted range is 0 to 180
         // inclusive. The sign comes from the East/West radio, not from the text.
-        final float longitudeValue = mApp.wrapAngleFloat (Float.parseFloat (edit.getText ().toString ()), false);
+        final float longitudeValue = mApp.wrapDegrees (Float.parseFloat (edit.getText ().toString ()), false);
         thisDialog.longitude = Float.valueOf (longitudeValue);
         longOk = longitudeValue >= 0 && longitudeValue <= 180;
         if (longOk)
@@ -218,7 +218,7 @@ public final class EditSatelliteDialog extends Dialog
     {
       try
       {
-        final float latitudeValue = mApp.wrapAngleFloat (Float.parseFloat (edit.getText ().toString ()), false);
+        final float latitudeValue = mApp.wrapDegrees (Float.parseFloat (edit.getText ().toString ()), false);
         thisDialog.latitude = Float.valueOf (latitudeValue);
         // The range is 0 inclusive to 90 exclusive, so exactly 90 is rejected. latitude keeps the
         // parsed value even when the range check fails.

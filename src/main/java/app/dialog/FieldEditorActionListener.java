@@ -17,7 +17,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
 			float startAngle = 0.0f;
 			try {
 				float parsed = Float.parseFloat(panel.beginListField.getText().toString());
-				startAngle = panel.app.wrapAngleFloat(parsed, true);
+				startAngle = panel.app.wrapDegrees(parsed, true);
 			} catch (Exception e) {
 			}
 

@@ -33,6 +33,7 @@ public final class FileBrowser {
     public String selectedName = defaultFile;
 
     public interface BrowserCallback {
+        void setStoragePath(String path);
     }
 
     /**

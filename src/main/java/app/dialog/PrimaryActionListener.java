@@ -15,7 +15,7 @@ public final class PrimaryActionListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		controller.app.confirmDeleteList(activity);
+		controller.app.showDeleteListDialog(activity);
 	}
 
 	public PrimaryActionListener(EditSatelliteDialog controller, FragmentActivity activity) {

@@ -17,7 +17,7 @@ public final class SecondFieldEditorActionListener implements TextView.OnEditorA
 			float endAngle = 0.0f;
 			try {
 				float parsed = Float.parseFloat(panel.endListField.getText().toString());
-				endAngle = panel.app.wrapAngleFloat(parsed, true);
+				endAngle = panel.app.wrapDegrees(parsed, true);
 			} catch (Exception e) {
 			}
 

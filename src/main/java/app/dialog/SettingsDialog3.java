@@ -64,7 +64,7 @@ public final class SettingsDialog3 extends Dialog
     // keeps its first entry.
     for (int i = 0; i < languageCodes.length; i++)
     {
-      if (languageCodes[i].equals (app.languageCode))
+      if (languageCodes[i].equals (app.language))
       {
         idiomaSpinner.setSelection (i);
         break;

@@ -365,21 +365,21 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
             );
             // Truncated toward zero to six decimal places.
             canvas.drawText(
-                    String.valueOf(((int)(observer.lat*1000000d)/1000000d)),
+                    String.valueOf(((int)(observer.latitude*1000000d)/1000000d)),
                     centerX + cellNumber * 6,
                     measuredHeight - skewLineHeight,
                     textPaint
             );
             canvas.drawText(
-                    String.valueOf(((int)(observer.lng*1000000d)/1000000d)),
+                    String.valueOf(((int)(observer.longitude*1000000d)/1000000d)),
                     centerX + cellNumber * 6,
                     measuredHeight - lineHeight,
                     textPaint
             );
             canvas.drawText(
-                    observer.trueNorth < 0 ?
-                            String.valueOf(roundToTenth(observer.trueNorth + 360d)) :
-                            String.valueOf(roundToTenth(observer.trueNorth)),
+                    observer.heading < 0 ?
+                            String.valueOf(roundToTenth(observer.heading + 360d)) :
+                            String.valueOf(roundToTenth(observer.heading)),
                     centerX + cellNumber * 6,
                     measuredHeight - 1,
                     textPaint

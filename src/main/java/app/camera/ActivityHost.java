@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * The activity that hosts the director settings dialog.
+ */
+public interface ActivityHost {
+}

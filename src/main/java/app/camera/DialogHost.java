@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * The activity that hosts the satellite and location settings dialogs.
+ */
+public interface DialogHost {
+}

@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+public final class BackCameraToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SettingsDialog dialog;
+
+    public BackCameraToggleListener(SettingsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Turns the back camera on or off.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.dialog.app.cameraBookmarks = isChecked;
+        // The screenshot and shutter boxes stay enabled only while a camera is on.
+        this.dialog.screenCheck.setEnabled(this.dialog.app.cameraBookmarks | this.dialog.app.cameraFrames);
+        this.dialog.shutterCheck.setEnabled(this.dialog.app.cameraBookmarks | this.dialog.app.cameraFrames);
+    }
+}

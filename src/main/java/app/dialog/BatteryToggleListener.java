@@ -1,0 +1,20 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+public final class BatteryToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SettingsDialog dialog;
+
+    public BatteryToggleListener(SettingsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Keeps the screen on while the compass page is shown.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.dialog.app.containsMarkers = isChecked;
+    }
+}

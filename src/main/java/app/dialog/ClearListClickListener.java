@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.view.View;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+import mellalor.com.satelliteestimator.data.MyApplication;
+
+public final class ClearListClickListener implements View.OnClickListener {
+
+    public final SettingsDialog2 dialog;
+    public final FullscreenActivity activity;
+
+    public ClearListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
+        this.dialog = settingsDialog2;
+        this.activity = activity;
+    }
+
+    /**
+     * Deletes the saved copy after a yes.
+     */
+    @Override
+    public final void onClick(View view) {
+        MyApplication.showDeleteListDialog(this.activity);
+    }
+}

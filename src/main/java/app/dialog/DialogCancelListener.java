@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    public final SettingsDialog dialog;
+
+    public DialogCancelListener(SettingsDialog settingsDialog) {
+        this.dialog = settingsDialog;
+    }
+
+    /**
+     * Saves, then shows page 2 with its solid background as now set.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.dialog.app.saveState(false);
+        FullscreenActivity activity = (FullscreenActivity) this.dialog.host;
+        activity.showPage(2);
+        activity.page(2).updateTestBackground();
+    }
+}

@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.view.View;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+
+public final class LoadListClickListener implements View.OnClickListener {
+
+    public final SettingsDialog2 dialog;
+    public final FullscreenActivity activity;
+
+    public LoadListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
+        this.dialog = settingsDialog2;
+        this.activity = activity;
+    }
+
+    /**
+     * Reads the list file again, the saved copy before the bundled one.
+     */
+    @Override
+    public final void onClick(View view) {
+        this.dialog.app.clearAll();
+        this.activity.loadList();
+    }
+}

@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.view.View;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+import mellalor.com.satelliteestimator.data.MyApplication;
+
+public final class SaveListClickListener implements View.OnClickListener {
+
+    public final SettingsDialog2 dialog;
+    public final FullscreenActivity activity;
+
+    public SaveListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
+        this.dialog = settingsDialog2;
+        this.activity = activity;
+    }
+
+    /**
+     * Writes the list to the saved copy.
+     */
+    @Override
+    public final void onClick(View view) {
+        MyApplication.showSaveListDialog(this.activity);
+    }
+}

@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+
+public final class ScreenToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SettingsDialog dialog;
+
+    public ScreenToggleListener(SettingsDialog dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * A touch on the camera preview saves a screenshot while this is on.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.dialog.app.screenshot = isChecked;
+    }
+}

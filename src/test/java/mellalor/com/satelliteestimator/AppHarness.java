@@ -1,0 +1,89 @@
+package mellalor.com.satelliteestimator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+import mellalor.com.satelliteestimator.data.MyApplication;
+
+/**
+ * Starts the app as its users do: the manifest's launcher activity, then waits for the satellite
+ * list and agrees to the consent dialogs. Not a test itself.
+ */
+public final class AppHarness {
+
+    public static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher activity, started and set up, before any consent is given. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<FullscreenActivity> launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        ActivityController<FullscreenActivity> controller =
+                (ActivityController<FullscreenActivity>) Robolectric.buildActivity(type, intent).setup();
+        FullscreenActivity activity = controller.get();
+        waitFor(() -> activity.pager.getAdapter() != null && activity.pages[0].getView() != null);
+        return controller;
+    }
+
+    /** The launcher activity with the privacy policy and the location confirmation agreed to. */
+    public static FullscreenActivity start() throws Exception {
+        FullscreenActivity activity = launch().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonAgreePp) != null) {
+                dialog.findViewById(R.id.buttonAgreePp).performClick();
+            }
+        }
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; work on other threads goes on meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    /** The last dialog shown, a plain or an AppCompat one. */
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    public static void advance(long millis) {
+        SystemClock.sleep(millis);
+        idle();
+    }
+}
