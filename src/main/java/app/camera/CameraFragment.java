@@ -12,7 +12,6 @@ import android.hardware.SensorEventListener;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -94,12 +93,12 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 			date.setTimeZone(TimeZone.getDefault());
             File file=new File(app.storageDir, "screen_"+date.format(now1)+".jpg");
             OutputStream out = new FileOutputStream(file);
-            Looper.prepare();
             if (bitmap != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				Toast.makeText(activity, "Saved as: " + file.toString(), Toast.LENGTH_LONG).show();
+				// the frame task's thread must return, so the toast is shown on the UI thread
+				final String saved = "Saved as: " + file.toString();
+				activity.runOnUiThread(() -> Toast.makeText(activity, saved, Toast.LENGTH_LONG).show());
 			}
-            Looper.loop();
             out.flush();
             out.close();
             Uri uri=Uri.fromFile(file);
