@@ -188,10 +188,11 @@ public class SettingsTest {
         idle();
         android.app.AlertDialog browser = (android.app.AlertDialog) latestDialog();
         // the custom title holds the new-folder button
-        findButton(browser.getWindow().getDecorView(), app().getString(R.string.txt_new_folder)).performClick();
+        String label = app().getString(R.string.txt_new_folder);
+        find(browser.getWindow().getDecorView(), v -> v instanceof Button && label.equals(((Button) v).getText().toString())).performClick();
         idle();
         android.app.AlertDialog ask = (android.app.AlertDialog) latestDialog();
-        ((EditText) findType(ask.getWindow().getDecorView(), EditText.class)).setText("shots");
+        ((EditText) find(ask.getWindow().getDecorView(), v -> v instanceof EditText)).setText("shots");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -225,24 +226,13 @@ public class SettingsTest {
         assertEquals(0xffff0000, ((android.graphics.drawable.ColorDrawable) dialog.findViewById(R.id.buttonSky).getBackground()).getColor());
     }
 
-    static View findButton(View root, String text) {
-        if (root instanceof Button && ((Button) root).getText().toString().equalsIgnoreCase(text)) return root;
+    /** The first view under root that matches. */
+    static View find(View root, java.util.function.Predicate<View> match) {
+        if (match.test(root)) return root;
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findButton(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static View findType(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findType(group.getChildAt(i), type);
+                View found = find(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
