@@ -1175,10 +1175,10 @@ public class MyApplication extends Application {
         String upper = satellite.toUpperCase();
         int index = -1;
 
-        // Checks the size-1 positions after searchCursor and wraps to 0. Repeated calls step
-        // through successive matches. With one entry or none, nothing is checked and -1 is
-        // returned.
-        for (int k = 0; k < satNames.size() - 1 && index == -1; k++) {
+        // Checks every position once, starting after searchCursor and wrapping to 0, so a sole
+        // match is found again. Repeated calls step through successive matches. With no entry,
+        // -1 is returned.
+        for (int k = 0; k < satNames.size() && index == -1; k++) {
             if (++searchCursor >= satNames.size())
                 searchCursor = 0;
             if (satNames.get(searchCursor).toUpperCase().indexOf(upper) >= 0) {
