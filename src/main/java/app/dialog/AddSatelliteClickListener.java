@@ -25,10 +25,6 @@ public final class AddSatelliteClickListener implements View.OnClickListener {
             boolean antennaSelected = this.editor.antennaSelected;
             todo.listChanged = true;
             todo.satNames.add(name);
-            // A negative longitude is shifted up by 360, so -10 is stored as 350.
-            if (longitude < 0.0f) {
-                longitude += 360.0f;
-            }
             todo.satLongitudes.add(longitude);
             // The latitude value is stored in satAltitudes.
             todo.satAltitudes.add(latitude);

@@ -1,0 +1,156 @@
+package mellalor.com.satelliteestimator;
+
+import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.idle;
+import static mellalor.com.satelliteestimator.AppHarness.waitFor;
+import static mellalor.com.satelliteestimator.EditListTest.chooseMode;
+import static mellalor.com.satelliteestimator.EditListTest.page0;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.List;
+import java.util.Locale;
+
+import app.camera.SatelliteSearchFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import mellalor.com.satelliteestimator.activity.FullscreenActivity;
+
+/** Job 5: antenna mode on page 0. */
+@RunWith(RobolectricTestRunner.class)
+public class AntennaModeTest {
+
+    /** The device's geocoder for every Geocoder the app makes (the stock shadow keeps results per instance). */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        static volatile List<Address> results = List.of();
+        static volatile String askedName;
+        static volatile double askedLat;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            askedName = name;
+            return results;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            askedLat = lat;
+            return results;
+        }
+    }
+
+    static Address address(double lat, double lng, String... lines) {
+        Address a = new Address(Locale.ENGLISH);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        for (int i = 0; i < lines.length; i++) a.setAddressLine(i, lines[i]);
+        return a;
+    }
+
+    static void enter(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    static int background(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    @Test
+    public void antennaModeStoresTypedCoordinates() throws Exception {
+        FullscreenActivity a = AppHarness.start();
+        chooseMode(a, R.id.radioAntenne);
+        SatelliteSearchFragment p = page0(a);
+        assertTrue(app().antennaSelected);
+        assertEquals(View.VISIBLE, p.rootView.findViewById(R.id.RowAntLatitude).getVisibility());
+        assertEquals(View.GONE, p.satelliteList.getVisibility());
+        enter(p.latitudeField, "52.3676");
+        enter(p.longitudeField, "-4.9041");
+        assertEquals(52.3676, app().antennaLat, 1e-5);
+        assertEquals(-4.9041, app().antennaLng, 1e-5);
+        enter(p.latitudeField, "95");
+        assertEquals(0.0, app().antennaLat, 0.0);
+    }
+
+    @Test
+    public void latitudeOutsideNinetyBecomesZeroAndLongitudeWraps() throws Exception {
+        app().antennaSelected = true;
+        SatelliteSearchFragment p = page0(AppHarness.start());
+        enter(p.latitudeField, "-90");
+        assertEquals(-90.0, app().antennaLat, 1e-6);
+        enter(p.latitudeField, "90");
+        assertEquals(90.0, app().antennaLat, 1e-6);
+        enter(p.latitudeField, "-90.5");
+        assertEquals(0.0, app().antennaLat, 0.0);
+        enter(p.latitudeField, "12");
+        enter(p.latitudeField, "abc");
+        assertEquals(0.0, app().antennaLat, 0.0);
+        enter(p.longitudeField, "190");
+        assertEquals(-170.0, app().antennaLng, 1e-6);
+    }
+
+    @Test
+    @Config(shadows = FixedGeocoder.class)
+    public void streetCityFindsTheCoordinatesAndCoordinatesFindTheAddress() throws Exception {
+        FixedGeocoder.results = List.of();
+        app().antennaSelected = true;
+        SatelliteSearchFragment p = page0(AppHarness.start());
+        assertTrue(app().startCentered && app().isNetworkConnected());
+        FixedGeocoder.results = List.of(address(48.8584, 2.2945, "Champ de Mars", "Paris"));
+        enter(p.streetCityField, "Eiffel Tower, Paris");
+        waitFor(() -> Math.abs(app().antennaLat - 48.8584) < 1e-5);
+        assertEquals("Eiffel Tower, Paris", FixedGeocoder.askedName);
+        assertEquals(2.2945, app().antennaLng, 1e-5);
+        assertEquals(48.8584, Double.parseDouble(p.latitudeField.getText().toString()), 1e-5);
+        assertEquals(2.2945, Double.parseDouble(p.longitudeField.getText().toString()), 1e-5);
+
+        FixedGeocoder.results = List.of(address(52.37, 4.89, "Dam 1", "1012 JS Amsterdam", "Netherlands"));
+        enter(p.latitudeField, "52.37");
+        waitFor(() -> p.streetCityField.getText().toString().equals("Dam 1,1012 JS Amsterdam,Netherlands"));
+        assertEquals(52.37, FixedGeocoder.askedLat, 1e-5);
+
+        FixedGeocoder.results = List.of();
+        enter(p.streetCityField, "Nowhere");
+        waitFor(() -> background(p.streetCityField) == Color.RED);
+        assertEquals(52.37, app().antennaLat, 1e-5);
+    }
+
+    @Test
+    @Config(shadows = FixedGeocoder.class)
+    public void offlineTheStreetFieldSaysNoInternetOnRed() throws Exception {
+        FixedGeocoder.askedName = null;
+        FixedGeocoder.results = List.of(address(48.8584, 2.2945, "Paris"));
+        app().antennaSelected = true;
+        FullscreenActivity a = AppHarness.start();
+        SatelliteSearchFragment p = page0(a);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(a.getString(R.string.txt_no_internet), p.streetCityField.getText().toString());
+        assertEquals(Color.RED, background(p.streetCityField));
+        enter(p.streetCityField, "Paris");
+        Thread.sleep(200);
+        idle();
+        assertNull(FixedGeocoder.askedName);
+        assertEquals(0.0, app().antennaLat, 0.0);
+    }
+}
