@@ -6,7 +6,6 @@ import static mellalor.com.satelliteestimator.AppHarness.waitFor;
 import static mellalor.com.satelliteestimator.EditListTest.chooseMode;
 import static mellalor.com.satelliteestimator.EditListTest.page0;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
@@ -37,24 +34,10 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AntennaModeTest {
 
-    /** The device's geocoder for every Geocoder the app makes (the stock shadow keeps results per instance). */
-    @Implements(Geocoder.class)
-    public static class FixedGeocoder {
-        static volatile List<Address> results = List.of();
-        static volatile String askedName;
-        static volatile double askedLat;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            askedName = name;
-            return results;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            askedLat = lat;
-            return results;
-        }
+    static void answer(Address... found) {
+        AppHarness.Places.answers.clear();
+        AppHarness.Places.asked.clear();
+        AppHarness.Places.answers.addAll(List.of(found));
     }
 
     static Address address(double lat, double lng, String... lines) {
@@ -109,36 +92,35 @@ public class AntennaModeTest {
     }
 
     @Test
-    @Config(shadows = FixedGeocoder.class)
+    @Config(shadows = AppHarness.Places.class)
     public void streetCityFindsTheCoordinatesAndCoordinatesFindTheAddress() throws Exception {
-        FixedGeocoder.results = List.of();
+        answer();
         app().antennaSelected = true;
         SatelliteSearchFragment p = page0(AppHarness.start());
         assertTrue(app().startCentered && app().isNetworkConnected());
-        FixedGeocoder.results = List.of(address(48.8584, 2.2945, "Champ de Mars", "Paris"));
+        answer(address(48.8584, 2.2945, "Champ de Mars", "Paris"));
         enter(p.streetCityField, "Eiffel Tower, Paris");
         waitFor(() -> Math.abs(app().antennaLat - 48.8584) < 1e-5);
-        assertEquals("Eiffel Tower, Paris", FixedGeocoder.askedName);
+        assertTrue(AppHarness.Places.asked.contains("Eiffel Tower, Paris"));
         assertEquals(2.2945, app().antennaLng, 1e-5);
         assertEquals(48.8584, Double.parseDouble(p.latitudeField.getText().toString()), 1e-5);
         assertEquals(2.2945, Double.parseDouble(p.longitudeField.getText().toString()), 1e-5);
 
-        FixedGeocoder.results = List.of(address(52.37, 4.89, "Dam 1", "1012 JS Amsterdam", "Netherlands"));
+        answer(address(52.37, 4.89, "Dam 1", "1012 JS Amsterdam", "Netherlands"));
         enter(p.latitudeField, "52.37");
         waitFor(() -> p.streetCityField.getText().toString().equals("Dam 1,1012 JS Amsterdam,Netherlands"));
-        assertEquals(52.37, FixedGeocoder.askedLat, 1e-5);
+        assertEquals(52.37, Double.parseDouble(AppHarness.Places.asked.get(AppHarness.Places.asked.size() - 1).split(",")[0]), 1e-5);
 
-        FixedGeocoder.results = List.of();
+        answer();
         enter(p.streetCityField, "Nowhere");
         waitFor(() -> background(p.streetCityField) == Color.RED);
         assertEquals(52.37, app().antennaLat, 1e-5);
     }
 
     @Test
-    @Config(shadows = FixedGeocoder.class)
+    @Config(shadows = AppHarness.Places.class)
     public void offlineTheStreetFieldSaysNoInternetOnRed() throws Exception {
-        FixedGeocoder.askedName = null;
-        FixedGeocoder.results = List.of(address(48.8584, 2.2945, "Paris"));
+        answer(address(48.8584, 2.2945, "Paris"));
         app().antennaSelected = true;
         FullscreenActivity a = AppHarness.start();
         SatelliteSearchFragment p = page0(a);
@@ -150,7 +132,7 @@ public class AntennaModeTest {
         enter(p.streetCityField, "Paris");
         Thread.sleep(200);
         idle();
-        assertNull(FixedGeocoder.askedName);
+        assertTrue(!AppHarness.Places.asked.contains("Paris"));
         assertEquals(0.0, app().antennaLat, 0.0);
     }
 }

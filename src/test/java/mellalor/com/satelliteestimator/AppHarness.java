@@ -6,16 +6,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
@@ -26,6 +33,30 @@ import mellalor.com.satelliteestimator.data.MyApplication;
  * list and agrees to the consent dialogs. Not a test itself.
  */
 public final class AppHarness {
+
+    /** ShadowGeocoder keeps its answers per Geocoder; the app makes a new one per lookup, so all share these. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> answers = new CopyOnWriteArrayList<>();
+        static final List<String> asked = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            asked.add(lat + "," + lon);
+            return new ArrayList<>(answers);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            asked.add(name);
+            return new ArrayList<>(answers);
+        }
+    }
 
     public static MyApplication app() {
         return (MyApplication) RuntimeEnvironment.getApplication();
