@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 
 
 import java.util.ArrayList;
@@ -100,6 +102,32 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("SatDirPrefsFile", 0);
+    }
+
+    /** The settings of a page, opened from the options menu as a user does. */
+    public static Dialog openSettings(FullscreenActivity activity, int page) {
+        activity.showPage(page);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        return latestDialog();
+    }
+
+    /** Taps a list row; returns the last dialog shown, which the tap may have opened. */
+    public static Dialog tap(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        idle();
+        return latestDialog();
+    }
+
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add((String) list.getItemAtPosition(i));
+        return rows;
     }
 
     /** The last dialog shown, a plain or an AppCompat one. */

@@ -1,6 +1,9 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.openSettings;
+import static mellalor.com.satelliteestimator.AppHarness.rows;
+import static mellalor.com.satelliteestimator.AppHarness.tap;
 import static mellalor.com.satelliteestimator.AppHarness.click;
 import static mellalor.com.satelliteestimator.AppHarness.idle;
 import static mellalor.com.satelliteestimator.AppHarness.latestDialog;
@@ -42,35 +45,15 @@ public class EditListTest {
         return (SatelliteSearchFragment) a.pages[0];
     }
 
-    static Dialog settings(FullscreenActivity a) {
-        a.showPage(0);
-        idle();
-        shadowOf(a).clickMenuItem(R.id.action_settings);
-        idle();
-        return latestDialog();
-    }
-
     /** Picks a mode radio in the satellite settings, closes them and waits for page 0's new list. */
     static ListView chooseMode(FullscreenActivity a, int radio) throws Exception {
-        Dialog settings = settings(a);
+        Dialog settings = openSettings(a, 0);
         click(settings, radio);
         ListView list = page0(a).satelliteList;
         ListAdapter old = list.getAdapter();
         settings.cancel();
         waitFor(() -> list.getAdapter() != old);
         return list;
-    }
-
-    static Dialog tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        idle();
-        return latestDialog();
-    }
-
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((String) list.getAdapter().getItem(i));
-        return rows;
     }
 
     static void answer(int button) {

@@ -1,14 +1,14 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.openSettings;
+import static mellalor.com.satelliteestimator.AppHarness.rows;
+import static mellalor.com.satelliteestimator.AppHarness.tap;
 import static mellalor.com.satelliteestimator.AppHarness.click;
 import static mellalor.com.satelliteestimator.AppHarness.waitFor;
 import static mellalor.com.satelliteestimator.EditListTest.answer;
 import static mellalor.com.satelliteestimator.EditListTest.chooseMode;
 import static mellalor.com.satelliteestimator.EditListTest.page0;
-import static mellalor.com.satelliteestimator.EditListTest.rows;
-import static mellalor.com.satelliteestimator.EditListTest.settings;
-import static mellalor.com.satelliteestimator.EditListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,7 @@ public class ListFileTest {
     public void settingsSaveWritesTheFileLoadReadsItBackAndDeleteRemovesItAfterYes() throws Exception {
         FullscreenActivity a = AppHarness.start();
         app().removeSatellite(app().satNames.indexOf("42.00E Turksat 3A/4A"));
-        Dialog settings = settings(a);
+        Dialog settings = openSettings(a, 0);
         click(settings, R.id.buttonSaveList);
         String xml = written();
         assertFalse(xml.contains("Turksat"));

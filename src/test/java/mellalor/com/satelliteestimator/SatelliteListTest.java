@@ -1,6 +1,7 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,12 +38,6 @@ public class SatelliteListTest {
         app().clearAll();
         new SatelliteListLoader(app(), app()).loaderThread.join();
         return new ArrayList<>(app().satNames);
-    }
-
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) rows.add((String) list.getItemAtPosition(i));
-        return rows;
     }
 
     static ListView page0(mellalor.com.satelliteestimator.activity.FullscreenActivity activity) {

@@ -1,6 +1,7 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +26,6 @@ import mellalor.com.satelliteestimator.data.MyApplication;
 /** Job 4: select. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
-
-    static void tap(ListView list, int position) {
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        AppHarness.idle();
-    }
 
     static boolean preselectMenuVisible(FullscreenActivity activity) {
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.pager)).getMenu();

@@ -1,6 +1,8 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.openSettings;
+import static mellalor.com.satelliteestimator.AppHarness.prefs;
 import static mellalor.com.satelliteestimator.AppHarness.click;
 import static mellalor.com.satelliteestimator.AppHarness.idle;
 import static mellalor.com.satelliteestimator.AppHarness.latestDialog;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -35,18 +36,6 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 /** Jobs 11, 12 and 13: the settings of each page, opened from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    static Dialog openSettings(FullscreenActivity activity, int page) {
-        activity.showPage(page);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        idle();
-        return latestDialog();
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("SatDirPrefsFile", 0);
-    }
 
     static void type(Dialog dialog, int id, String text) {
         EditText field = dialog.findViewById(id);

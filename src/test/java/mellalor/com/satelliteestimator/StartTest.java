@@ -1,13 +1,13 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.prefs;
 import static mellalor.com.satelliteestimator.AppHarness.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 
 import app.camera.CameraFragment;
 import app.camera.SatelliteFragment;
@@ -22,10 +22,6 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 /** Job 1: start and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("SatDirPrefsFile", 0);
-    }
 
     @Test
     public void firstStartShowsThreePagesAndThePolicyAndAgreeSavesIt() throws Exception {
