@@ -480,16 +480,16 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editDishLat.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Empty text keeps the previous value; text that does not parse sets 0.
+                // Empty text keeps the previous value; text that does not parse, or a latitude beyond ±90, sets 0.
                 if (editDishLat.getText().length() > 0) {
                     try {
                         latitudes[0] = (Double.parseDouble(editDishLat.getText().toString()));
                     }
                     catch (Exception ex) {
                         latitudes[0] = 0;
-                        if (latitudes[0] > 90 || latitudes[0] < -90) {
-                            latitudes[0] = 0;
-                        }
+                    }
+                    if (latitudes[0] > 90 || latitudes[0] < -90) {
+                        latitudes[0] = 0;
                     }
                 }
                 // The "DSH" tag makes updateResults start a dish address lookup when online and
@@ -537,16 +537,16 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editTgtLat.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Empty text keeps the target latitude; unparsable text sets 0.
+                // Empty text keeps the target latitude; unparsable text, or a latitude beyond ±90, sets 0.
                 if (editTgtLat.getText().length() > 0) {
                     try {
                         latitudes[1] = (Double.parseDouble(editTgtLat.getText().toString()));
                     }
                     catch (Exception ex) {
                         latitudes[1] = 0;
-                        if (latitudes[1] > 90 || latitudes[1] < -90) {
-                            latitudes[1] = 0;
-                        }
+                    }
+                    if (latitudes[1] > 90 || latitudes[1] < -90) {
+                        latitudes[1] = 0;
                     }
                 }
                 updateResults(-1, -1,  "TGT");

@@ -153,6 +153,9 @@ public class PositionsTest {
         assertEquals("111.31", text(R.id.editDistance));
         type(R.id.editLatitudeTgt, "-0.001");
         assertEquals("180.0", text(R.id.editHeading));
+        type(R.id.editLatitudeTgt, "-95");
+        type(R.id.editLatitudeDish, "91");
+        assertEquals("0.0 0.0 0.0", text(R.id.editLatitudeTgt) + " " + text(R.id.editLatitudeDish) + " " + text(R.id.editDistance));
     }
 
     @Test
