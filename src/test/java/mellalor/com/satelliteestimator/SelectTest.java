@@ -1,6 +1,8 @@
 package mellalor.com.satelliteestimator;
 
 import static mellalor.com.satelliteestimator.AppHarness.app;
+import static mellalor.com.satelliteestimator.AppHarness.openSettings;
+import static mellalor.com.satelliteestimator.AppHarness.rows;
 import static mellalor.com.satelliteestimator.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.Menu;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -86,5 +89,27 @@ public class SelectTest {
         shadowOf(activity).clickMenuItem(R.id.action_preselected);
         AppHarness.idle();
         assertTrue(((ListView) AppHarness.latestDialog().findViewById(R.id.listPreSelectSats)).isItemChecked(1));
+    }
+
+    @Test
+    public void closingSettingsKeepsSelectionAndEditsUnlessTheReducedListChanged() throws Exception {
+        FullscreenActivity activity = AppHarness.start();
+        ListView list = activity.findViewById(R.id.listView);
+        int hotBird = rows(list).indexOf("13.00E Hot Bird 13F/13G");
+        tap(list, hotBird);
+        openSettings(activity, 0).cancel();
+        AppHarness.idle();
+        assertTrue(app().isSatSelected() && list.isItemChecked(hotBird));
+        Dialog edit = tap(EditListTest.chooseMode(activity, R.id.radioEditMode), 0);
+        EditListTest.fill(edit, "New Sat", "10.5", R.id.radioEast, "1.5", R.id.radioNorth);
+        AppHarness.click(edit, R.id.buttonNewSat);
+        assertEquals(18, rows(EditListTest.chooseMode(activity, R.id.radioOneSat)).size());
+        assertEquals("13.00E Hot Bird 13F/13G", app().getSelectionLabel());
+
+        Dialog settings = openSettings(activity, 0);
+        ((CheckBox) settings.findViewById(R.id.checkBoxReducedList)).setChecked(true);
+        settings.cancel();
+        AppHarness.waitFor(() -> !rows(list).contains("10.50E New Sat"));
+        assertFalse(app().isSatSelected());
     }
 }
