@@ -224,6 +224,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
         }
         
         // The 50 ms fixed rate gives 20 compass updates per second.
+        // The Timer made with the fragment, or by the last resume, stops before its successor.
+        timer.cancel();
         timer=new Timer();
 
         // wait 1 s then update the compass every 50 ms
@@ -323,6 +325,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	    PowerManager powerManager=(PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on and bright while it is held.
         wakeLock=powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "myapp:wl");
+        // Not counted, so the one release in onPause() ends both acquires.
+        wakeLock.setReferenceCounted(false);
         
         if(app.containsMarkers)
         {

@@ -720,7 +720,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // overwritten by GPS.
         editDishLat.setEnabled(locked);
         editDishLon.setEnabled(locked);
-        final int newColor = getResources().getColor(R.color.colorDish);
+        final int newColor = editDishLat.getResources().getColor(R.color.colorDish);
 
         // Fix grading: more than 7 is green, 3 to 7 yellow, and 0 to 2 red. Negative counts while
         // unlocked skip the grading and fall to the last branch.
@@ -774,7 +774,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // Same rules as updateDishFields, applied to the target fields.
         editTgtLat.setEnabled(locked);
         editTgtLon.setEnabled(locked);
-        final int newColor = getResources().getColor(R.color.colorTgt);
+        final int newColor = editTgtLat.getResources().getColor(R.color.colorTgt);
 
         if (!locked && (fixes >= 0)) {
             if (fixes > 7) {
@@ -1018,7 +1018,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 if (addrs.size() > 0) {
                     addr = addrs.get(0);
                 } else {
-                    dishAddressEdit.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+                    final EditText field = (t == 0) ? dishAddressEdit : tgtAddressEdit;
+                    activity.runOnUiThread(() -> field.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));
                     return null;
                 }
             }

@@ -439,7 +439,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             if (!found){
                 streetCityField.setBackgroundColor(Color.RED);
             }else {
-                streetCityField.setBackgroundColor(getResources().getColor(R.color.colorGrijs));
+                streetCityField.setBackgroundColor(streetCityField.getResources().getColor(R.color.colorGrijs));
                 latitudeField.setText(String.valueOf(roundCoordinate(latitude)));
                 longitudeField.setText(String.valueOf(roundCoordinate(longitude)));
                 application.antennaLat = MyApplication.roundTo6Decimals(latitude);
@@ -489,7 +489,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             if (!found){
                 streetCityField.setBackgroundColor(Color.RED);
             }else {
-                streetCityField.setBackgroundColor(getResources().getColor(R.color.colorGrijs));
+                streetCityField.setBackgroundColor(streetCityField.getResources().getColor(R.color.colorGrijs));
                 streetCityField.setText(address);
                 streetCityField.setTextColor(Color.WHITE);
             }

@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import app.camera.CameraFragment;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.lang.reflect.Method;
 import java.util.regex.Pattern;
 
@@ -309,8 +310,10 @@ public final class CameraPreview extends android.view.SurfaceView implements
 
                     // rotateCamera counts quarter turns: 1 gives 90 degrees.
                     setMyDisplayOrientation(this.application.rotateCamera * 90);
-                    camera.startPreview();
-                    previewing = true;
+                    if (camera != null) {
+                        camera.startPreview();
+                        previewing = true;
+                    }
                 }//end if
             }//end not null
         }
@@ -346,10 +349,16 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     } catch (Exception ex) {
                         //no access to requested camera, fall back to the default one
                         ex.printStackTrace();
-                        // Camera.open() takes the first rear camera. previewing stays false on
-                        // this path.
-                        camera = Camera.open();
-                        cameraId = 0;
+                        // Camera.open() takes the first rear camera, drawing on the same display.
+                        // previewing stays false on this path, and camera stays null when that
+                        // open fails too.
+                        try {
+                            camera = Camera.open();
+                            cameraId = 0;
+                            camera.setPreviewDisplay(previewHolder);
+                        } catch (Exception ex1) {
+                            ex1.printStackTrace();
+                        }
                     }
                 }//end sync
             }
@@ -611,16 +620,24 @@ public final class CameraPreview extends android.view.SurfaceView implements
 
     public SurfaceHolder surfaceHolder;
 
+    /**
+     * The Looper of the thread that opened the camera; surfaceDestroyed quits it.
+     */
+    public Looper cameraLooper;
+
     @Override
     public final void surfaceCreated(final SurfaceHolder holder) {
         surfaceHolder = holder;
+        // surfaceChanged follows at once and needs the camera, so this waits until it is open.
+        final CountDownLatch opened = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
                 // The camera is opened on this thread, which has a Looper, so camera callbacks are
-                // delivered here. loop() below keeps the thread alive for that and does not
-                // return.
+                // delivered here. loop() below keeps the thread alive for that until
+                // surfaceDestroyed quits it.
                 Looper.prepare();
+                cameraLooper = Looper.myLooper();
 
                 try {
                     // The Surface has been created, acquire the camera and tell it where to draw.
@@ -635,9 +652,9 @@ public final class CameraPreview extends android.view.SurfaceView implements
                         CameraPreview.this.camera.setPreviewDisplay(surfaceHolder);
                         setMyDisplayOrientation(CameraPreview.this.application.rotateCamera * 90);
                     }
-                } catch (IOException exception) {
-                    // Only an IOException, from setPreviewDisplay, lands here; the camera is then
-                    // released.
+                } catch (Exception exception) {
+                    // A camera that cannot be opened, or an IOException from setPreviewDisplay,
+                    // lands here; an open camera is then released.
                     exception.printStackTrace();
                     synchronized (CameraPreview.this.application) {
                     }
@@ -647,10 +664,16 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     }
                     previewing = false;
                 }
+                opened.countDown();
 
                 Looper.loop();
             }
         }.start();
+        try {
+            opened.await();
+        } catch (InterruptedException exception) {
+            exception.printStackTrace();
+        }
     }//end surfaceCreated
 
     @Override
@@ -668,5 +691,6 @@ public final class CameraPreview extends android.view.SurfaceView implements
             }
         }
         previewing = false;
+        if (cameraLooper != null) cameraLooper.quit();
     }//end surfaceDestroyed
 }//end class

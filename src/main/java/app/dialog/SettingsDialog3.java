@@ -45,9 +45,8 @@ public final class SettingsDialog3 extends Dialog
     { "English", "لعربية", "Česky", "Deutch", "Eesti", "Español", "Francés", "Italiano", "Kurdî", "Nederlands", "Português",
       "Pусский", "Türk", "中国的", "فارسي"
     };
-    final String version = android.os.Build.VERSION.RELEASE;
-    // Releases below 4 fall back to English for the last entry
-    if (version.length () > 0 && version.charAt (0) < '4')
+    // Releases below 4 (API level 14) fall back to English for the last entry
+    if (android.os.Build.VERSION.SDK_INT < 14)
     {
       // Both arrays are overwritten at the same index so they stay aligned.
       languageCodes[14] = languageCodes[0];

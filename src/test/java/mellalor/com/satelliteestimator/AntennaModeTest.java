@@ -115,6 +115,13 @@ public class AntennaModeTest {
         enter(p.streetCityField, "Nowhere");
         waitFor(() -> background(p.streetCityField) == Color.RED);
         assertEquals(52.37, app().antennaLat, 1e-5);
+
+        // a place found after the page has been taken away still counts
+        answer(address(40.4168, -3.7038, "Madrid"));
+        p.streetCityField.setText("Madrid");
+        p.streetCityField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        p.getParentFragmentManager().beginTransaction().remove(p).commitNow();
+        waitFor(() -> Math.abs(app().antennaLat - 40.4168) < 1e-5);
     }
 
     @Test

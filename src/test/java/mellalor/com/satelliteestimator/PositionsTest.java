@@ -203,6 +203,14 @@ public class PositionsTest {
         AppHarness.Places.answers.clear();
         type(R.id.editLatitudeTgt, "52.4");
         AppHarness.waitFor(() -> background(R.id.editStreetCityTgt) == Color.RED);
+
+        // a place found after the page has been taken away still fills its fields
+        AppHarness.Places.answers.add(dam);
+        EditText street = field(R.id.editStreetCityTgt), latitude = field(R.id.editLatitudeTgt);
+        street.setText("Dam");
+        street.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        activity.pages[1].getParentFragmentManager().beginTransaction().remove(activity.pages[1]).commitNow();
+        AppHarness.waitFor(() -> latitude.getText().toString().equals("52.3731"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package mellalor.com.satelliteestimator;
 import static mellalor.com.satelliteestimator.AppHarness.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,19 @@ import android.view.SurfaceView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.camera.CameraFragment;
+import app.camera2.CameraPreview;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +53,68 @@ public class ScreenshotTest {
         AppHarness.idle();
         page = (CameraFragment) activity.pages[2];
         preview = activity.findViewById(R.id.the_preview);
-        // the surface comes up as on a device: created, then sized
+        // the surface comes up as on a device: created, then at once sized
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        AppHarness.waitFor(() -> page.cameraController.camera != null);
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
         AppHarness.idle();
         camera = page.cameraController.camera;
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    /** A device without a front camera: camera 1 does not open. */
+    @Implements(Camera.class)
+    public static class NoFrontCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            if (id == 1) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+    }
+
+    static long cameraThreads() {
+        String prefix = CameraPreview.class.getName() + "$";
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(prefix)).count();
+    }
+
+    void surface(boolean created) {
+        SurfaceHolder holder = page.cameraController.previewHolder;
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            if (created) callback.surfaceCreated(holder);
+            else callback.surfaceDestroyed(holder);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoFrontCamera.class)
+    public void withoutAFrontCameraTheBackOneShowsAndSurfacesComeAndGoWithoutCrashOrLeftThreads() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app().cameraFrames = true;
+            AppHarness.waitFor(() -> page.cameraController.camera != camera && page.cameraController.camera != null);
+            assertSame(page.cameraController.previewHolder, shadowOf(page.cameraController.camera).getPreviewDisplay());
+
+            app().cameraFrames = false;
+            long threads = cameraThreads();
+            surface(false);
+            surface(true);
+            surface(false);
+            surface(true);
+            assertTrue(shadowOf(page.cameraController.camera).getPreviewDisplay() != null);
+            surface(false);
+            AppHarness.waitFor(() -> cameraThreads() == threads - 1);
+
+            app().cameraFrames = true;
+            surface(true);
+            ((ShadowSurfaceView.FakeSurfaceHolder) page.cameraController.previewHolder).emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+            AppHarness.advance(200);
+            surface(false);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     void touch(float y) {

@@ -96,6 +96,7 @@ public class SettingsTest {
     public void locationSettingsAskForRestartAndTakeEffectAtTheNextStart() throws Exception {
         FullscreenActivity activity = AppHarness.start();
         Dialog dialog = openSettings(activity, 1);
+        assertEquals("فارسي", ((Spinner) dialog.findViewById(R.id.idiomaSpinner)).getItemAtPosition(14));
         select(dialog, R.id.idiomaSpinner, 3);
         assertEquals("de", app().language);
         Dialog restart = latestDialog();
