@@ -49,11 +49,11 @@ public final class SatelliteListLoader {
 		final float tmpLongitude;
 		if (itemStrLongitude != null) {
 			if (itemStrLongitude.charAt(itemStrLongitude.length() - 1) == 'W') {
-				// Swapping the hemisphere letter for '0' keeps the text numeric: "12.5W" becomes
-				// "12.50", giving 360 - 12.5 = 347.5.
-				tmpLongitude = (float) (360.0 - Double.parseDouble(itemStrLongitude.replace('W', '0')));
+				// Dropping the hemisphere letter keeps the text numeric: "12.5W" becomes "12.5",
+				// giving 360 - 12.5 = 347.5.
+				tmpLongitude = (float) (360.0 - Double.parseDouble(itemStrLongitude.replace("W", "")));
 			} else {
-				tmpLongitude = (float) Double.parseDouble(itemStrLongitude.replace('E', '0'));
+				tmpLongitude = (float) Double.parseDouble(itemStrLongitude.replace("E", ""));
 			}
 		} else {
 			tmpLongitude = 0f;
@@ -63,9 +63,9 @@ public final class SatelliteListLoader {
 		float tmpLatitude;
 		if (itemStrLatitude != null) {
 			if (itemStrLatitude.charAt(itemStrLatitude.length() - 1) == 'S') {
-				tmpLatitude = (float) (0.0 - Double.parseDouble(itemStrLatitude.replace('S', '0')));
+				tmpLatitude = (float) (0.0 - Double.parseDouble(itemStrLatitude.replace("S", "")));
 			} else {
-				tmpLatitude = (float) Double.parseDouble(itemStrLatitude.replace('N', '0'));
+				tmpLatitude = (float) Double.parseDouble(itemStrLatitude.replace("N", ""));
 			}
 		} else {
 			tmpLatitude = 0f;
@@ -145,6 +145,12 @@ public final class SatelliteListLoader {
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
+		}
+		// The file's reader, when there is one, is closed whether or not parsing worked.
+		try {
+			if (loader.reader != null) loader.reader.close();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 		// Runs even when parser is null or parsing failed, so loaded always becomes true.
 		loader.app.refreshList();

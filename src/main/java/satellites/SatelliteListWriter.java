@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,7 +39,10 @@ public final class SatelliteListWriter {
 			final Resources res = context.getResources();
 			final String listFilename = res.getResourceEntryName(R.xml.satellite_list) + ".xml";
 			final File listFile = new File(context.getExternalFilesDir(null), listFilename);
-			final FileWriter fileWriter = new FileWriter(listFile);
+			// Written beside the list and renamed over it once complete, so a failed write keeps
+			// the previous list.
+			final File partFile = new File(listFile.getPath() + ".part");
+			final FileWriter fileWriter = new FileWriter(partFile);
 
 			try {
 				fileWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -48,9 +53,9 @@ public final class SatelliteListWriter {
 					String itemName = app.satNames.get(t);
 					// Strip the leading position text from the displayed name
 					itemName = itemName.substring(itemName.indexOf(" ")).trim();
-					// Names that already contain "&amp;" are left unchanged to avoid escaping
-					// twice.
-					if (itemName.contains("&") && !itemName.contains("&amp;")) itemName = itemName.replace("&", "&amp;");
+					// The loader reads names with XML entities decoded, so &, < and " are escaped
+					// here.
+					itemName = itemName.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 					final float longitude = app.satLongitudes.get(t);
 					// Satellites get 2 decimals, antennas 6. The sign becomes the letter, so -12.5
 					// gives "12.50W", which loads back as 347.5 and then -12.5.
@@ -73,6 +78,7 @@ public final class SatelliteListWriter {
 
 				fileWriter.write("</list_satellites>\n\n");
 				fileWriter.flush();
+				if (!partFile.renameTo(listFile)) throw new IOException("not renamed: " + partFile);
 
 				// Notifies the media scanner so other apps can see the new file.
 				final Uri uri_file = Uri.fromFile(listFile);
@@ -83,18 +89,17 @@ public final class SatelliteListWriter {
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				// A failed write is not shown as saved; done is still set, so the wait ends.
+				fileWriter.close();
+				writer.done.set(true);
+				return;
 			}
 
-			// Closed outside the inner try, so it also runs after a write error; done is set in
-			// that case too.
 			fileWriter.close();
 			writer.done.set(true);
 
-			// Toast needs a Looper on this background thread. loop() blocks, so the thread keeps
-			// running after the toast.
-			Looper.prepare();
-			Toast.makeText(context.getApplicationContext(), "[" + app.satNames.size() + "] " + context.getExternalFilesDir(null) + listFilename, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			// The toast is shown on the main thread, so this thread ends.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context.getApplicationContext(), "[" + app.satNames.size() + "] " + listFile, Toast.LENGTH_LONG).show());
 
 		} catch (Exception exception) {
 			exception.printStackTrace();

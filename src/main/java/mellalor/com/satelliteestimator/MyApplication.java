@@ -362,7 +362,7 @@ public class MyApplication extends Application {
             setHeading(Double.parseDouble(prefs.getString("Head", "0.0")));
 
             altitudes[0] = Double.parseDouble(prefs.getString("0Alt", "0.0"));
-            altitudes[0] = ((int) (altitudes[0] * 10000000)) / 10000000d;
+            altitudes[0] = ((long) (altitudes[0] * 10000000)) / 10000000d;
 
             latitudes[0] = Double.parseDouble(prefs.getString("0Lat", "0.0"));
             latitudes[0] = ((int) (latitudes[0] * 10000000)) / 10000000d;
@@ -370,7 +370,7 @@ public class MyApplication extends Application {
             longitudes[0] = ((int) (longitudes[0] * 10000000)) / 10000000d;
 
             altitudes[1] = Double.parseDouble(prefs.getString("1Alt", "0.0"));
-            altitudes[1] = ((int) (altitudes[1] * 10000000)) / 10000000d;
+            altitudes[1] = ((long) (altitudes[1] * 10000000)) / 10000000d;
 
             latitudes[1] = Double.parseDouble(prefs.getString("1Lat", "0.0"));
             latitudes[1] = ((int) (latitudes[1] * 10000000)) / 10000000d;
@@ -399,10 +399,10 @@ public class MyApplication extends Application {
             prefs.getString("presat", "");
 
             HashSet<Integer> myList;
-            // Only a stored string longer than three characters is parsed. Each space-separated
-            // piece must be an integer; one bad piece replaces the whole set with an empty one,
-            // including ids already added.
-            if (prefs.getString("presat", "").length() > 3) {
+            // Only a non-empty stored string is parsed. Each space-separated piece must be an
+            // integer; one bad piece replaces the whole set with an empty one, including ids
+            // already added.
+            if (prefs.getString("presat", "").length() > 0) {
                 try {
                     String[] listArray = prefs.getString("presat", "").split(" ");
                     for (String name : listArray) {
@@ -624,7 +624,7 @@ public class MyApplication extends Application {
         // Exchange sort: after the inner loop, row i holds the smallest remaining key and is
         // final. All five parallel lists are swapped together so a row's name, longitude, latitude
         // and flags stay aligned.
-        for (int i = 0; i < satNames.size() - 1; i++) {
+        for (int i = 0; i < satNames.size(); i++) {
             postPartAct = satNames.get(i);
             // The comparison key is the name from its first space onward, space included, so "12
             // ABC" sorts by " ABC". A name without a space makes indexOf return -1, and substring
@@ -658,7 +658,7 @@ public class MyApplication extends Application {
                 }
             }
             // Rebuilds the pass set from the flags as each row becomes final, because positions
-            // change with the sort.
+            // change with the sort. The last pass compares nothing and only adds the last row.
             if (satSelectedFlags.get(i)) {
                 presetSatIds.add(i);
             }
@@ -667,7 +667,7 @@ public class MyApplication extends Application {
     }
 
     public final void sortByLongitudeDescending(boolean removeSelection) {
-        for (int i = 0; i < satLongitudes.size() - 1; i++) {
+        for (int i = 0; i < satLongitudes.size(); i++) {
             Float si = satLongitudes.get(i);
             for (int h = i + 1; h < satLongitudes.size(); h++) {
                 Float sh = satLongitudes.get(h);
@@ -702,7 +702,7 @@ public class MyApplication extends Application {
     }
 
     public final void sortByLongitudeAscending(boolean removeSelection) {
-        for (int i = 0; i < satLongitudes.size() - 1; i++) {
+        for (int i = 0; i < satLongitudes.size(); i++) {
             Float si = satLongitudes.get(i);
             for (int h = i + 1; h < satLongitudes.size(); h++) {
                 Float sh = satLongitudes.get(h);
@@ -735,7 +735,7 @@ public class MyApplication extends Application {
 
     public final void sortByNameDescending(boolean removeSelection) {
         String postPartAct, postPartNxt;
-        for (int i = 0; i < satNames.size() - 1; i++) {
+        for (int i = 0; i < satNames.size(); i++) {
             postPartAct = satNames.get(i);
             postPartAct = postPartAct.substring(postPartAct.indexOf(" "));
 
@@ -840,6 +840,12 @@ public class MyApplication extends Application {
             selectedSatIndex = -1;
             hasSatSelected = false;
         }
+        // The rows after the removed one move up, and so do the positions that point at them.
+        if (selectedSatIndex > position) selectedSatIndex--;
+        if (indexPosition > position) indexPosition--;
+        ArrayList<Integer> ids = new ArrayList<Integer>(presetSatIds);
+        presetSatIds.clear();
+        for (Integer id : ids) presetSatIds.add(id > position ? id - 1 : id);
     }
 
     public void refreshList() {
@@ -869,6 +875,8 @@ public class MyApplication extends Application {
 
         } else {
             System.gc();
+            // Once rows are flagged, the sort adds their new positions, so their old ones go first.
+            if (satSelectedFlags.contains(true)) presetSatIds.clear();
             switch (sortType) {
                 case 3:
                     sortByNameDescending(false);

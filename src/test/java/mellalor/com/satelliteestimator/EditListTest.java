@@ -123,6 +123,36 @@ public class EditListTest {
         assertFalse(app().satNames.contains("10.50E New Sat"));
     }
 
+    static List<String> checkedNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < app().satState.size(); i++) if (app().satState.get(i)) names.add(app().satNames.get(i));
+        return names;
+    }
+
+    @Test
+    public void selectedAndCheckedSatellitesKeepTheirRowsWhenRowsAboveAreDeletedOrAdded() throws Exception {
+        FullscreenActivity a = AppHarness.start();
+        ListView list = page0(a).satelliteList;
+        tap(list, rows(list).indexOf("13.00E Hot Bird 13F/13G"));
+        list = chooseMode(a, R.id.radioPreselectSats);
+        tap(list, rows(list).indexOf("9.00E Eutelsat 9B"));
+        list = chooseMode(a, R.id.radioEditMode);
+        tap(list, 0);
+        click(latestDialog(), R.id.buttonDeleteSat);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(rows(list).contains("42.00E Turksat 3A/4A"));
+        assertEquals("13.00E Hot Bird 13F/13G", app().satNames.get(app().selectedSat));
+        assertEquals(List.of("9.00E Eutelsat 9B"), checkedNames());
+        assertEquals(List.of(app().satNames.indexOf("9.00E Eutelsat 9B")), new ArrayList<>(app().selectedSet));
+
+        Dialog d = tap(list, 0);
+        fill(d, "New Sat", "20.5", R.id.radioEast, "0", R.id.radioNorth);
+        click(d, R.id.buttonNewSat);
+        assertEquals(17, rows(list).size());
+        assertEquals(List.of("9.00E Eutelsat 9B"), checkedNames());
+        assertEquals(List.of(app().satNames.indexOf("9.00E Eutelsat 9B")), new ArrayList<>(app().selectedSet));
+    }
+
     @Test
     public void addedWestSatelliteSortsAmongTheWestOnesAndReopensAsWest() throws Exception {
         ListView list = chooseMode(AppHarness.start(), R.id.radioEditMode);

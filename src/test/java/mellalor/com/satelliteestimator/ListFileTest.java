@@ -103,7 +103,7 @@ public class ListFileTest {
         app.clearAll();
         add(app, "151.22E Sydney", 151.215297f, -33.856784f, false);
         add(app, "19.20E Astra 1", 19.2f, 0f, true);
-        add(app, "12.50W Sat & Co", -12.5f, -5.25f, true);
+        add(app, "12.50W Sat & Co \"A&amp;B\" <1>", -12.5f, -5.25f, true);
         List<String> names = new ArrayList<>(app.satNames);
         List<Float> longitudes = new ArrayList<>(app.satLongitudes);
         List<Float> latitudes = new ArrayList<>(app.satAltitudes);

@@ -62,12 +62,12 @@ public class PersistTest {
         a.compassColor = 0xff070809; a.skyColor = 0xff0a0b0c; a.rotateCamera = 3; a.sortMode = 3;
         a.minLineWidth = 5; a.ballRadius = 7; a.selectedIndex = 2; a.displayCount = 6;
         a.antennaLat = 51.5; a.antennaLng = -0.125;
-        a.latitudes[0] = 52.25; a.longitudes[0] = 4.5; a.altitudes[0] = 12.5;
+        a.latitudes[0] = 52.25; a.longitudes[0] = 4.5; a.altitudes[0] = 312.5;
         a.latitudes[1] = 52.5; a.longitudes[1] = 4.75; a.altitudes[1] = 3.5;
         a.setLocation(52.25, 4.5, 12.5); a.setAccuracy(7.5); a.setHeading(123.25);
         a.lockTarget = true; a.lockDish = true; a.startAngle = 330f; a.endAngle = 40f; a.maxLatitude = 12.5f;
         a.timeOffset = 1.5; a.language = "fr"; a.searchText = "astra";
-        a.selectedSet = new HashSet<>(Arrays.asList(3, 17)); a.storagePath = "/sdcard/shots";
+        a.selectedSet = new HashSet<>(Arrays.asList(3, 7)); a.storagePath = "/sdcard/shots";
         a.saveState(false);
         String saved = settings(a);
         MyApplication restored = restart();

@@ -90,14 +90,15 @@ public class SatelliteListTest {
     public void loaderReadsHemispheresCommasAndClampsLatitude() throws Exception {
         saveList("<satellite name=\"Alpha\" longitude=\"12,5W\" latitude=\"5,25S\" />\n"
                 + "<satellite name=\"Beta\" longitude=\"30.0E\" latitude=\"95N\" />\n"
-                + "<antenna name=\"Gamma\" longitude=\"100.0W\" latitude=\"100.5S\" />\n");
+                + "<antenna name=\"Gamma\" longitude=\"100.0W\" latitude=\"100.5S\" />\n"
+                + "<satellite name=\"Delta\" longitude=\"7W\" latitude=\"3N\" />\n");
         MyApplication app = app();
-        assertEquals(Arrays.asList("30.00E Beta", "12.50W Alpha", "100.00W Gamma"), load());
-        assertEquals(Arrays.asList(30f, -12.5f, -100f), app.satLongitudes);
-        assertEquals(Arrays.asList(90f, -5.25f, -90f), app.satAltitudes);
-        assertEquals(Arrays.asList(true, true, false), app.satFlags);
+        assertEquals(Arrays.asList("30.00E Beta", "7.00W Delta", "12.50W Alpha", "100.00W Gamma"), load());
+        assertEquals(Arrays.asList(30f, -7f, -12.5f, -100f), app.satLongitudes);
+        assertEquals(Arrays.asList(90f, 3f, -5.25f, -90f), app.satAltitudes);
+        assertEquals(Arrays.asList(true, true, true, false), app.satFlags);
         app.showSatLabel = true;
-        assertEquals(Arrays.asList("30.00E Beta [90N]", "12.50W Alpha [5.25S]", "100.00W Gamma [90S]"),
+        assertEquals(Arrays.asList("30.00E Beta [90N]", "7.00W Delta [3N]", "12.50W Alpha [5.25S]", "100.00W Gamma [90S]"),
                 app.getListItems(true));
     }
 
@@ -113,6 +114,13 @@ public class SatelliteListTest {
             app.setSortMode(mode);
             assertSorted(mode);
             assertEquals("mode " + mode, chosen, app.satNames.get(app.selectedSat));
+        }
+        // a checked satellite stays checked in every order, also where it sorts last
+        app.useSelectionMode = true;
+        app.setSatelliteSelected(app.satNames.indexOf("42.00E Turksat 3A/4A"), true);
+        for (int mode : new int[] {1, 3, 0, 2}) {
+            app.setSortMode(mode);
+            assertEquals("mode " + mode, List.of("42.00E Turksat 3A/4A"), app.getListItems(false));
         }
     }
 

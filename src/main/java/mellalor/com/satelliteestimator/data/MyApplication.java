@@ -247,7 +247,8 @@ public class MyApplication extends Application {
             setAccuracy(Double.parseDouble(state.getString("Acc", "10000.0")));
             setHeading(Double.parseDouble(state.getString("Head", "0.0")));
             altitudes[0] = Double.parseDouble(state.getString("0Alt", "0.0"));
-            altitudes[0] = ((int) (altitudes[0] * 1e7)) / 1e7;
+            // Altitudes can pass 214.7 m, so they are scaled in a long.
+            altitudes[0] = ((long) (altitudes[0] * 1e7)) / 1e7;
             latitudes[0] = Double.parseDouble(state.getString("0Lat", "0.0"));
             latitudes[0] = ((int) (latitudes[0] * 1e7)) / 1e7;
             longitudes[0] = Double.parseDouble(state.getString("0Long", "0.0"));
@@ -255,7 +256,7 @@ public class MyApplication extends Application {
             // Slot 1 is now overwritten from the "1*" keys, after setLocation has already used the
             // "Lat"/"Long"/"Alt" values.
             altitudes[1] = Double.parseDouble(state.getString("1Alt", "0.0"));
-            altitudes[1] = ((int) (altitudes[1] * 1e7)) / 1e7;
+            altitudes[1] = ((long) (altitudes[1] * 1e7)) / 1e7;
             latitudes[1] = Double.parseDouble(state.getString("1Lat", "0.0"));
             latitudes[1] = ((int) (latitudes[1] * 1e7)) / 1e7;
             longitudes[1] = Double.parseDouble(state.getString("1Long", "0.0"));
@@ -287,10 +288,9 @@ public class MyApplication extends Application {
             state.getString("presat", "");
 
             String presat = state.getString("presat", "");
-            // Strings of three characters or fewer, such as "7" or "1 2", leave the set empty. A
-            // single token that fails to parse discards the whole set, and so does an empty token
-            // produced by a double space.
-            if (presat.length() > 3) {
+            // An empty string leaves the set empty. A single token that fails to parse discards
+            // the whole set, and so does an empty token produced by a double space.
+            if (presat.length() > 0) {
                 try {
                     String[] indexes = presat.split(" ");
                     for (int i = 0; i < indexes.length; i++) {
@@ -783,7 +783,7 @@ public class MyApplication extends Application {
      */
     public final void sortByNameAscending( boolean update) {
 
-        for (int i = 0; i < satNames.size() - 1; i++) {
+        for (int i = 0; i < satNames.size(); i++) {
             String current = satNames.get(i);
             current = current.substring( current.indexOf( " "));
             for ( int j = i + 1; j < satNames.size(); j++) {
@@ -811,8 +811,8 @@ public class MyApplication extends Application {
                     current = compare;
                 }
             }
-            // Adds checked positions to selectedSet without clearing it first. The loop stops
-            // before the last position, so that position is not added here.
+            // Adds checked positions to selectedSet without clearing it first. The last pass
+            // compares nothing and only adds the last position when it is checked.
             if ( satState.get( i).booleanValue())
                 selectedSet.add( i);
         }
@@ -824,7 +824,7 @@ public class MyApplication extends Application {
      * when update is true it also moves the selection.
      */
     public final void sortByLongitudeDescending( boolean update) {
-        for (int i = 0; i < satLongitudes.size() - 1; i++) {
+        for (int i = 0; i < satLongitudes.size(); i++) {
             Float smallest = satLongitudes.get(i);
             for ( int j = i + 1; j < satLongitudes.size(); j++) {
                 Float lower = satLongitudes.get(j);
@@ -859,7 +859,7 @@ public class MyApplication extends Application {
      * sort.
      */
     public final void sortByLongitudeAscending( boolean update) {
-        for (int i = 0; i < satLongitudes.size() - 1; i++) {
+        for (int i = 0; i < satLongitudes.size(); i++) {
             Float largest = satLongitudes.get(i);
             for ( int j = i + 1; j < satLongitudes.size(); j++) {
                 Float greater = satLongitudes.get(j);
@@ -894,7 +894,7 @@ public class MyApplication extends Application {
      */
     public final void sortByNameDescending(boolean update) {
 
-        for (int i = 0; i < satNames.size() - 1; i++) {
+        for (int i = 0; i < satNames.size(); i++) {
             String current = satNames.get(i);
             current = current.substring( current.indexOf( " "));
             for ( int j = i + 1; j < satNames.size(); j++) {
@@ -1018,6 +1018,12 @@ public class MyApplication extends Application {
             selectedSat = -1;
             satSelected = false;
         }
+        // The rows after the removed one move up, and so do the positions that point at them.
+        if (selectedSat > index) selectedSat--;
+        if (selectedIndex > index) selectedIndex--;
+        ArrayList<Integer> positions = new ArrayList<Integer>(selectedSet);
+        selectedSet.clear();
+        for (Integer position : positions) selectedSet.add(position > index ? position - 1 : position);
     }
 
     /**
@@ -1027,7 +1033,7 @@ public class MyApplication extends Application {
      */
     public final void refreshList() {
 
-        if (selectedSat > satNames.size()) {
+        if (selectedSat >= satNames.size()) {
             selectedSat = -1;
             selectedIndex = -1;
             satSelected = false;
@@ -1053,7 +1059,9 @@ public class MyApplication extends Application {
 
             System.gc();
 
-            // re-sort with the current sort mode without moving the selection
+            // re-sort with the current sort mode without moving the selection. Once rows are
+            // checked, the sort adds their new positions, so their old ones go first.
+            if (satState.contains(Boolean.TRUE)) selectedSet.clear();
 
             switch (sortMode) {
                 case 0:
