@@ -54,9 +54,8 @@ public class ScreenshotTest {
         page = (CameraFragment) activity.pages[2];
         preview = activity.findViewById(R.id.the_preview);
         // the surface comes up as on a device: created, then at once sized
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+        surface(true);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
         AppHarness.idle();
         camera = page.cameraController.camera;
         assertTrue(shadowOf(camera).isPreviewing());
@@ -78,8 +77,8 @@ public class ScreenshotTest {
     }
 
     void surface(boolean created) {
-        SurfaceHolder holder = page.cameraController.previewHolder;
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             if (created) callback.surfaceCreated(holder);
             else callback.surfaceDestroyed(holder);
         }
@@ -108,7 +107,7 @@ public class ScreenshotTest {
 
             app().cameraFrames = true;
             surface(true);
-            ((ShadowSurfaceView.FakeSurfaceHolder) page.cameraController.previewHolder).emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+            shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
             AppHarness.advance(200);
             surface(false);
             assertEquals(List.of(), crashes);
