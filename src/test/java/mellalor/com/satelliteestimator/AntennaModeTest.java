@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Job 5: antenna mode on page 0. */
+/** Antenna mode on page 0. */
 @RunWith(RobolectricTestRunner.class)
 public class AntennaModeTest {
 

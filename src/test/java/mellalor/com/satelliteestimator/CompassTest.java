@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.layout.TheCompassView;
 
-/** Job 9: the compass on page 2. */
+/** The compass on page 2. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 

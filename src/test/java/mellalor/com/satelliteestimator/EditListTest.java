@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Job 6: edit the list. Also holds the page-0 helpers the antenna and list-file tests share. */
+/** Edit the list. Also holds the page-0 helpers the antenna and list-file tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class EditListTest {
 

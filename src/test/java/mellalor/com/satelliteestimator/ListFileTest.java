@@ -32,7 +32,7 @@ import satellites.SatelliteListLoader;
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.data.MyApplication;
 
-/** Job 7: save, delete and reload the list file. */
+/** Save, delete and reload the list file. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFileTest {
 

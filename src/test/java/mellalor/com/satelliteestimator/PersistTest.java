@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import mellalor.com.satelliteestimator.data.MyApplication;
 
-/** Job 14: every setting survives a restart of the app. */
+/** Every setting survives a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistTest {
 

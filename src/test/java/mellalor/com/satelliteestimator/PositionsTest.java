@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Job 8: dish and target positions on page 1. */
+/** Dish and target positions on page 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHarness.Places.class, PositionsTest.Gps.class})
 public class PositionsTest {

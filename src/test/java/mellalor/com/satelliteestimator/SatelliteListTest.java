@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import mellalor.com.satelliteestimator.data.MyApplication;
 import satellites.SatelliteListLoader;
 
-/** Job 2: the satellite list. */
+/** The satellite list. */
 @RunWith(RobolectricTestRunner.class)
 public class SatelliteListTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Job 10: a touch on the camera preview saves a frame with the compass. */
+/** A touch on the camera preview saves a frame with the compass. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
 

@@ -20,7 +20,7 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.data.MyApplication;
 import satellites.SatelliteListLoader;
 
-/** Job 3: search. */
+/** Search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

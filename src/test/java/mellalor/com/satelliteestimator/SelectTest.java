@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.data.MyApplication;
 
-/** Job 4: select. */
+/** Select. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
 

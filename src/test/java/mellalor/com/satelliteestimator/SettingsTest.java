@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Jobs 11, 12 and 13: the settings of each page, opened from the options menu. */
+/** The settings of each page, opened from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-/** Job 1: start and consent. */
+/** Start and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
