@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import l0.f0_2;
-import l0.u_2;
-import l0.v0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsListener implements u_2
+public final class InsetsListener implements OnApplyWindowInsetsListener
 {
 	public final Rect insetsRect;
   	public final ViewPager pager;
@@ -23,32 +23,32 @@ public final class InsetsListener implements u_2
 
 	// passes the insets to every page and keeps the smallest values any of them reports
 	@Override
-	public final v0_2 a(View v, v0_2 originalInsets)
+	public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat originalInsets)
 	{
-		v0_2 applied = f0_2.y(v, originalInsets);
+		WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(v, originalInsets);
 
 		// In this case the applied insets are returned as they are and no page is visited.
-		if(applied.a.m())
+		if(applied.isConsumed())
 			return applied;
 		Rect res = insetsRect;
-		int left = applied.b();
+		int left = applied.getSystemWindowInsetLeft();
 
 		res.left = left;
-		res.top = applied.d();
-		res.right = applied.c();
-		res.bottom = applied.a();
+		res.top = applied.getSystemWindowInsetTop();
+		res.right = applied.getSystemWindowInsetRight();
+		res.bottom = applied.getSystemWindowInsetBottom();
 		final ViewGroup vg = pager;
 		int count = vg.getChildCount();
 		// With no child pages, res keeps the pager's own values.
 		for(int i = 0; i < count; ++i)
 		{
-			v0_2 childInsets = f0_2.b(vg.getChildAt(i), applied);
-			res.left = Math.min(childInsets.b(), res.left);
-			res.top = Math.min(childInsets.d(), res.top);
-			res.right = Math.min(childInsets.c(), res.right);
-			res.bottom = Math.min(childInsets.a(), res.bottom);
+			WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(vg.getChildAt(i), applied);
+			res.left = Math.min(childInsets.getSystemWindowInsetLeft(), res.left);
+			res.top = Math.min(childInsets.getSystemWindowInsetTop(), res.top);
+			res.right = Math.min(childInsets.getSystemWindowInsetRight(), res.right);
+			res.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), res.bottom);
 		}
 		// The returned insets are built from the smallest values of the pager and its pages.
-		return applied.f(res.left, res.top, res.right, res.bottom);
+		return applied.replaceSystemWindowInsets(res.left, res.top, res.right, res.bottom);
 	}
 }
