@@ -146,10 +146,9 @@ public class MyApplication extends Application {
      * Shows a cancelable message, then waits on a worker thread for the list writer. The worker
      * polls the writer's done flag every 500 ms and closes the message when it is set.
      */
-    public static void showSaveListDialog( Activity myApp) {
+    public static void showSaveListDialog( Activity host) {
 
-        final Activity host = myApp;
-        final Dialog saveListMessage = new Dialog( myApp,
+        final Dialog saveListMessage = new Dialog( host,
                 R.style.NoTitleBar);
         saveListMessage.setContentView(R.layout.splash);
         saveListMessage.setCancelable(true);
@@ -163,12 +162,12 @@ public class MyApplication extends Application {
                 // second call on the same thread would throw, which is why every call runs on a
                 // fresh thread.
                 Looper.prepare();
-                SatelliteListWriter downloader = new SatelliteListWriter( host, MyApplication.instance);
+                SatelliteListWriter writer = new SatelliteListWriter( host, MyApplication.instance);
                 try {
                     super.run();
                     do {
                         Thread.sleep(500);
-                    } while (!downloader.done.get());
+                    } while (!writer.done.get());
                     System.gc();
                     System.gc();
                 } catch (Exception e) {
@@ -333,8 +332,7 @@ public class MyApplication extends Application {
      * Asks for confirmation, then deletes the file in the external files directory that is named
      * after the satellite_list XML resource plus ".xml". Choosing No does nothing.
      */
-    public static void showDeleteListDialog(Activity myApp) {
-        Activity host = myApp;
+    public static void showDeleteListDialog(Activity host) {
         AlertDialog.Builder builder = new AlertDialog.Builder( host);
         final Resources resources = host.getResources();
 
@@ -344,10 +342,10 @@ public class MyApplication extends Application {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             String fileName = "";
-                            File excessFile;
+                            File listFile;
                             fileName = resources.getResourceEntryName(R.xml.satellite_list) + ".xml";
-                            excessFile = new File(myApp.getExternalFilesDir(null), fileName);
-                            if (excessFile.exists()) excessFile.delete();
+                            listFile = new File(host.getExternalFilesDir(null), fileName);
+                            if (listFile.exists()) listFile.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
