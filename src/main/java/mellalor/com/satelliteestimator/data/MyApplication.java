@@ -190,7 +190,7 @@ public class MyApplication extends Application {
 
         try {
 
-            SharedPreferences state = getSharedPreferences("SatDirPrefsFile", 0);
+            SharedPreferences state = getSharedPreferences("SatDirPrefsFile", Context.MODE_PRIVATE);
 
             privacyPolicy = state.getBoolean("PriPol", false);
             satSelected = state.getBoolean("selSat", false);
@@ -507,10 +507,7 @@ public class MyApplication extends Application {
      * written, so "AntLat"/"AntLng" then fall back to 0 unless the antenna is selected.
      */
     public final void saveState( boolean clearAll) {
-        double[] d1 = longitudes;
-        double[] d0 = latitudes;
-        double[] d0alt = altitudes;
-        SharedPreferences.Editor editor = getSharedPreferences("SatDirPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SatDirPrefsFile", Context.MODE_PRIVATE).edit();
         try {
             LocationSettings settings = getAntenna();
 
@@ -537,12 +534,12 @@ public class MyApplication extends Application {
             editor.putString("Long", String.valueOf(settings.longitude));
             editor.putString("Alt", String.valueOf(settings.altitude));
             editor.putString("Acc", String.valueOf(settings.accuracy));
-            editor.putString("0Alt", String.valueOf(d0alt[0]));
-            editor.putString("0Lat", String.valueOf(d0[0]));
-            editor.putString("0Long", String.valueOf(d1[0]));
-            editor.putString("1Alt", String.valueOf(d0alt[1]));
-            editor.putString("1Lat", String.valueOf(d0[1]));
-            editor.putString("1Long", String.valueOf(d1[1]));
+            editor.putString("0Alt", String.valueOf(altitudes[0]));
+            editor.putString("0Lat", String.valueOf(latitudes[0]));
+            editor.putString("0Long", String.valueOf(longitudes[0]));
+            editor.putString("1Alt", String.valueOf(altitudes[1]));
+            editor.putString("1Lat", String.valueOf(latitudes[1]));
+            editor.putString("1Long", String.valueOf(longitudes[1]));
             editor.putString("Head", String.valueOf(settings.heading));
             editor.putBoolean("LockTgt", lockTarget);
             editor.putBoolean("LockDish", lockDish);
