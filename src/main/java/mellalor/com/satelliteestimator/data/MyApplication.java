@@ -791,17 +791,15 @@ public class MyApplication extends Application {
                     Float longitude = satLongitudes.get(i);
                     satLongitudes.set(i, satLongitudes.get(j));
                     satLongitudes.set(j, longitude);
-                    Boolean chckd = satState.get(i);
+                    Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
-                    satState.set(j, chckd);
-                    chckd = satState.get(i);
+                    satState.set(j, checked);
                     Float altitude = satAltitudes.get(i);
                     satAltitudes.set(i, satAltitudes.get(j));
                     satAltitudes.set(j, altitude);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
-                    flag = satFlags.get(i);
                     swapSelection(i, j, update);
                     current = compare;
                 }
@@ -820,27 +818,26 @@ public class MyApplication extends Application {
      */
     public final void sortByLongitudeDescending( boolean update) {
         for (int i = 0; i < satLongitudes.size(); i++) {
-            Float smallest = satLongitudes.get(i);
+            Float largest = satLongitudes.get(i);
             for ( int j = i + 1; j < satLongitudes.size(); j++) {
-                Float lower = satLongitudes.get(j);
-                if (smallest.floatValue() < lower.floatValue()) {
-                    satLongitudes.set( i, lower);
-                    satLongitudes.set( j, smallest);
+                Float candidate = satLongitudes.get(j);
+                if (largest.floatValue() < candidate.floatValue()) {
+                    satLongitudes.set( i, candidate);
+                    satLongitudes.set( j, largest);
                     Float altitude = satAltitudes.get(i);
                     satAltitudes.set(i, satAltitudes.get(j));
                     satAltitudes.set(j, altitude);
                     String name = satNames.get(i);
                     satNames.set(i, satNames.get( j));
                     satNames.set(j, name);
-                    Boolean chckd = satState.get(i);
+                    Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
-                    satState.set(j, chckd);
+                    satState.set(j, checked);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
-                    flag = satFlags.get(i);
                     swapSelection(i, j, update);
-                    smallest = lower;
+                    largest = candidate;
                 }
             }
             if ( satState.get( i).booleanValue())
@@ -855,27 +852,26 @@ public class MyApplication extends Application {
      */
     public final void sortByLongitudeAscending( boolean update) {
         for (int i = 0; i < satLongitudes.size(); i++) {
-            Float largest = satLongitudes.get(i);
+            Float smallest = satLongitudes.get(i);
             for ( int j = i + 1; j < satLongitudes.size(); j++) {
-                Float greater = satLongitudes.get(j);
-                if (largest.floatValue() > greater.floatValue()) {
-                    satLongitudes.set( i, greater);
-                    satLongitudes.set( j, largest);
+                Float candidate = satLongitudes.get(j);
+                if (smallest.floatValue() > candidate.floatValue()) {
+                    satLongitudes.set( i, candidate);
+                    satLongitudes.set( j, smallest);
                     Float altitude = satAltitudes.get(i);
                     satAltitudes.set(i, satAltitudes.get(j));
                     satAltitudes.set(j, altitude);
                     String name = satNames.get(i);
                     satNames.set(i, satNames.get( j));
                     satNames.set(j, name);
-                    Boolean chckd = satState.get(i);
+                    Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
-                    satState.set(j, chckd);
+                    satState.set(j, checked);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
-                    flag = satFlags.get(i);
                     swapSelection(i, j, update);
-                    largest = greater;
+                    smallest = candidate;
                 }
             }
             if ( satState.get( i).booleanValue())
@@ -902,16 +898,15 @@ public class MyApplication extends Application {
                     Float longitude = satLongitudes.get(i);
                     satLongitudes.set(i, satLongitudes.get(j));
                     satLongitudes.set(j, longitude);
-                    Boolean chckd = satState.get(i);
+                    Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
-                    satState.set(j, chckd);
+                    satState.set(j, checked);
                     Float altitude = satAltitudes.get(i);
                     satAltitudes.set(i, satAltitudes.get(j));
                     satAltitudes.set(j, altitude);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
-                    flag = satFlags.get(i);
                     swapSelection(i, j, update);
                     current = compare;
                 }
