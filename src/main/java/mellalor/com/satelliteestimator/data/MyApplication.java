@@ -284,7 +284,6 @@ public class MyApplication extends Application {
             // The list is still empty here, so indexOfName finds nothing. This call only restores
             // searchText.
             findSatellite( state.getString("find", ""));
-            state.getString("presat", "");
 
             String presat = state.getString("presat", "");
             // An empty string leaves the set empty. A single token that fails to parse discards
@@ -591,19 +590,19 @@ public class MyApplication extends Application {
         }
     }
 
-    public final void setTextInputEnabled( EditText host, boolean yes) {
+    public final void setTextInputEnabled( EditText field, boolean enabled) {
 
-        host.setCursorVisible( yes);
-        host.setFocusable( yes);
-        host.setFocusableInTouchMode( yes);
+        field.setCursorVisible( enabled);
+        field.setFocusable( enabled);
+        field.setFocusableInTouchMode( enabled);
         // Enabling moves focus into the field. Disabling hides the soft keyboard for the field's
         // window, unless the keyboard was shown with SHOW_FORCED.
-        if ( yes)
-            host.requestFocus();
+        if ( enabled)
+            field.requestFocus();
         else {
             InputMethodManager mgr = (InputMethodManager) getSystemService ( Context.INPUT_METHOD_SERVICE);
             try {
-                IBinder winToken = host.getWindowToken();
+                IBinder winToken = field.getWindowToken();
                 mgr.hideSoftInputFromWindow ( winToken, InputMethodManager.HIDE_NOT_ALWAYS);
             }
             catch (Exception e) {
@@ -660,18 +659,18 @@ public class MyApplication extends Application {
         }
 
         int i = 1;
-        int k = 1;
-        float support = 180.0f;
+        int closest = 1;
+        float minDistance = 180.0f;
 
         for (Float num : satLongitudes) {
             // Plain subtraction with no wrap at ±180, so 179 and -179 count as 358 degrees apart.
-            if (Math.abs(num.floatValue() - point) < support) {
-                support = Math.abs(num.floatValue() - point);
-                k = i;
+            if (Math.abs(num.floatValue() - point) < minDistance) {
+                minDistance = Math.abs(num.floatValue() - point);
+                closest = i;
             }
             i++;
         }
-        return k;
+        return closest;
     }
 
     public final float getStartAngle() {
@@ -946,17 +945,15 @@ public class MyApplication extends Application {
      */
     public final boolean findSatellite( String satellite) {
 
-        boolean found = false;
         searchText = satellite;
-        found = ( indexOfName( satellite) >= 0);
-        return found;
+        return ( indexOfName( satellite) >= 0);
     }
 
     /**
-     * A negative index is ignored. In list mode, done adds the index to selectedSet and checks it
-     * in satState, while !done removes it and unchecks it. Both paths reset selectedIndex to -1.
+     * A negative index is ignored. In list mode, selected adds the index to selectedSet and checks
+     * it in satState, while !selected removes it and unchecks it. Both reset selectedIndex to -1.
      */
-    public final void setSatelliteSelected( int index, boolean done) {
+    public final void setSatelliteSelected( int index, boolean selected) {
         synchronized ("No satellite selected.") {
             if (index >= 0) {
                 if (!useSelectionMode) {
@@ -964,14 +961,14 @@ public class MyApplication extends Application {
                     satSelected = true;
                 } else {
                     selectedIndex = -1;
-                    if ( done) {
+                    if ( selected) {
                         selectedSet.add( index);
                         selectedInList = false;
                     } else if (selectedSet.contains(index)) {
                         selectedSet.remove( index);
                         selectedInList = false;
                     }
-                    satState.set( index, done);
+                    satState.set( index, selected);
                 }
             }
         }
@@ -1099,7 +1096,6 @@ public class MyApplication extends Application {
 
             Integer[] selectedIntegers;
             if (asStored || !useSelectionMode) {
-                selectedItems = new ArrayList<String>();
                 NumberFormat f = new DecimalFormat("#.######");
                 if ( showSatLabel) {
                     float value = 0f;
