@@ -95,11 +95,12 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     }
     /**
      * Pushes both positions and the accuracy to MyApplication, repaints the fields, recomputes
-     * distance and heading, and may start an address lookup. xx is the lookup tag ("DSH", "TGT" or
+     * distance and heading, and may start an address lookup. lookupTag names it ("DSH", "TGT" or
      * "BTH"); an empty string starts none.
      */
-    public final void updateResults(int dish, int tgt, String xx)  {
-        double tx, rx, ty, ry, xd, xh, a;
+    public final void updateResults(int targetFixes, int dishFixes, String lookupTag)  {
+        double tx, rx, ty, ry, distance, heading;
+        int color;
         app.setLocation(latitudes[0], longitudes[0], altitudes[0]);
         app.setAccuracy(accuracyLimit);
         app.altitudes[1] = altitudes[1];
@@ -111,14 +112,14 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // The first argument grades the target fields and the second the dish fields.
         // onLocationChanged passes dishFixCount first, which is the count kept from comparing
         // fixes against the target position (index 1).
-        updateTargetFields(dish, app.lockTarget);
+        updateTargetFields(targetFixes, app.lockTarget);
         // An unlocked field shows the current position, while a locked field keeps what the user
         // typed.
         if (!app.lockTarget) {
             editTgtLat.setText(String.valueOf(truncateTo6Decimals(latitudes[1])));
             editTgtLon.setText(String.valueOf(truncateTo6Decimals(longitudes[1])));
         }
-        updateDishFields(tgt, app.lockDish);
+        updateDishFields(dishFixes, app.lockDish);
         if (!app.lockDish) {
             editDishLat.setText(String.valueOf(truncateTo6Decimals(latitudes[0])));
             editDishLon.setText(String.valueOf(truncateTo6Decimals(longitudes[0])));
@@ -133,7 +134,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // difference and the cosine-scaled longitude difference are treated as flat legs. Dish at
         // 0,0 and target at 0,0.001 give about 0.0000175 rad and 111.32 m. Accuracy drops over
         // long spans and near the poles.
-        xd = Math.sqrt(rx * rx + tx * tx) * 6.378137E06;
+        distance = Math.sqrt(rx * rx + tx * tx) * 6.378137E06;
 
         // Initial bearing from dish to target
         tx = Math.toRadians((longitudes[1] - longitudes[0])) ;
@@ -143,33 +144,33 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // Initial great-circle bearing. atan2 yields -180..180, and adding 360 then taking the
         // remainder maps it to 0..360. A target due east on the equator gives 90; due west gives
         // -90, which becomes 270.
-        xh = (Math.toDegrees(Math.atan2(ty, rx - ry)) + 360) % 360;
-        app.setHeading(xh);
+        heading = (Math.toDegrees(Math.atan2(ty, rx - ry)) + 360) % 360;
+        app.setHeading(heading);
         // Both values are cut, not rounded, to two decimals: 123.456 shows as 123.45.
-        editHeading.setText(String.valueOf((int) (xh * 100) / 100.0 ));
-        editDistance.setText(String.valueOf((int) (xd * 100) / 100.0 ));
+        editHeading.setText(String.valueOf((int) (heading * 100) / 100.0 ));
+        editDistance.setText(String.valueOf((int) (distance * 100) / 100.0 ));
         // Only onProviderDisabled sets a negative count, and that shows cyan. Otherwise the colour
         // compares distance with the reported accuracy. With accuracy 5 m, green needs more than
         // 15 m, yellow more than 10 m, and anything closer is red.
         if (dishFixCount < 0) {
-            a = Color.CYAN;
-            editDistance.setBackgroundColor((int) a);
-            editHeading.setBackgroundColor((int) a);
+            color = Color.CYAN;
+            editDistance.setBackgroundColor(color);
+            editHeading.setBackgroundColor(color);
         }
-        else if (xd > 10 && xd > (accuracyLimit * 3) ) {
-            a = Color.GREEN;
-            editDistance.setBackgroundColor((int) a);
-            editHeading.setBackgroundColor((int) a);
+        else if (distance > 10 && distance > (accuracyLimit * 3) ) {
+            color = Color.GREEN;
+            editDistance.setBackgroundColor(color);
+            editHeading.setBackgroundColor(color);
         }
-        else if (xd > 5 && xd > (accuracyLimit * 2) ) {
-            a = Color.YELLOW;
-            editDistance.setBackgroundColor((int) a);
-            editHeading.setBackgroundColor((int) a);
+        else if (distance > 5 && distance > (accuracyLimit * 2) ) {
+            color = Color.YELLOW;
+            editDistance.setBackgroundColor(color);
+            editHeading.setBackgroundColor(color);
         }
         else {
-            a = Color.RED;
-            editDistance.setBackgroundColor((int) a);
-            editHeading.setBackgroundColor((int) a);
+            color = Color.RED;
+            editDistance.setBackgroundColor(color);
+            editHeading.setBackgroundColor(color);
         }
         if (app.startCentered) {
             tgtAddressEdit.setVisibility(View.VISIBLE);
@@ -182,8 +183,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         // A lookup runs only when online, when the address fields are shown, and when a tag was
         // passed.
         if (online && app.startCentered) {
-            if (!xx.contentEquals("")) {
-                new AddressLookupTask().execute(xx);
+            if (!lookupTag.contentEquals("")) {
+                new AddressLookupTask().execute(lookupTag);
             }
         }
     }
