@@ -221,19 +221,17 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     tgt = 1;
                 }
                 double lon, lat;
-                double[] lons = longitudes;
-                double[] lats = latitudes;
                 if (both) {
-                    lat = lats[1];
-                    lon = lons[1];
+                    lat = latitudes[1];
+                    lon = longitudes[1];
                 }
                 else  if (passed[0].contentEquals("DSH")) {
-                    lat = lats[0];
-                    lon = lons[0];
+                    lat = latitudes[0];
+                    lon = longitudes[0];
                 }
                 else {
-                    lat = lats[1];
-                    lon = lons[1];
+                    lat = latitudes[1];
+                    lon = longitudes[1];
                 }
                 // At most one result is requested. A null or empty list leaves success false.
                 List<Address> addrs = g.getFromLocation(lat, lon, 1);
@@ -511,15 +509,14 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editDishLon.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                double[] lons = longitudes;
                 // Same rule as latitude: empty text keeps the value and unparsable text sets 0.
                 // Parsed values go through MyApplication.wrapAngle before being stored.
                 if (editDishLon.getText().length() > 0) {
                     try {
-                        lons[0] = MyApplication.wrapDegrees(Double.parseDouble(editDishLon.getText().toString()));
+                        longitudes[0] = MyApplication.wrapDegrees(Double.parseDouble(editDishLon.getText().toString()));
                     }
                     catch (Exception ex) {
-                        lons[0] = 0;
+                        longitudes[0] = 0;
                     }
                 }
                 updateResults(-1, -1, "DSH");
@@ -566,13 +563,12 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         editTgtLon.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                double[] lons = longitudes;
                 if (editTgtLon.getText().length() > 0) {
                     try {
-                        lons[1] = MyApplication.wrapDegrees(Double.parseDouble(editTgtLon.getText().toString()));
+                        longitudes[1] = MyApplication.wrapDegrees(Double.parseDouble(editTgtLon.getText().toString()));
                     }
                     catch (Exception ex) {
-                        lons[1] = 0;
+                        longitudes[1] = 0;
                     }
                 }
                 updateResults(-1, -1,  "TGT");
@@ -678,39 +674,36 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 
     // Copies the location into unlocked positions, locked ones take the stored values
     public final void applyLocation(Location loc) {
-        double[] lons = longitudes;
-        double[] lats = latitudes;
-        double[] alts = altitudes;
         // A locked end takes the stored position with altitude 0. Every unlocked end takes the
         // same fix.
         if (lockTarget.isChecked()) {
-            lats[1] = app.latitudes[1];
-            lons[1] = app.longitudes[1];
-            alts[1] = 0;
+            latitudes[1] = app.latitudes[1];
+            longitudes[1] = app.longitudes[1];
+            altitudes[1] = 0;
         }
         else {
-            lats[1] = loc.getLatitude();
-            lons[1] = loc.getLongitude();
+            latitudes[1] = loc.getLatitude();
+            longitudes[1] = loc.getLongitude();
             if (loc.hasAltitude()) {
-                alts[1] = loc.getAltitude();
+                altitudes[1] = loc.getAltitude();
             }
             else {
-                alts[1] = 0;
+                altitudes[1] = 0;
             }
         }
         if (lockDish.isChecked()) {
-            lats[0] = app.latitudes[0];
-            lons[0] = app.longitudes[0];
-            alts[0] = 0;
+            latitudes[0] = app.latitudes[0];
+            longitudes[0] = app.longitudes[0];
+            altitudes[0] = 0;
         }
         else {
-            lats[0] = loc.getLatitude();
-            lons[0] = loc.getLongitude();
+            latitudes[0] = loc.getLatitude();
+            longitudes[0] = loc.getLongitude();
             if (loc.hasAltitude()) {
-                alts[0] = loc.getAltitude();
+                altitudes[0] = loc.getAltitude();
             }
             else {
-                alts[0] = 0;
+                altitudes[0] = 0;
             }
         }
     }
@@ -1028,12 +1021,10 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 ex.printStackTrace();
                 return null;
             }
-            double[] lats = latitudes;
-            double[] lons = longitudes;
 
             try {
                 if (addr.hasLatitude()) {
-                    lats[t] = (addr.getLatitude());
+                    latitudes[t] = (addr.getLatitude());
                 }
             }
             catch (Exception ex) {
@@ -1043,12 +1034,12 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 
             try {
                 if (addr.hasLongitude()) {
-                    lons[t] = (addr.getLongitude());
+                    longitudes[t] = (addr.getLongitude());
                 }
                 // A geocoded place carries no altitude, so altitude is reset to 0. The found point
                 // is also passed to app.setLocation.
                 altitudes[t] = 0;
-                app.setLocation(lats[t], lons[t], 0);
+                app.setLocation(latitudes[t], longitudes[t], 0);
                 success = true;
             }
             catch (Exception ex) {
