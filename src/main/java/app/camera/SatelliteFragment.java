@@ -510,7 +510,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Same rule as latitude: empty text keeps the value and unparsable text sets 0.
-                // Parsed values go through MyApplication.wrapAngle before being stored.
+                // Parsed values go through MyApplication.wrapDegrees before being stored.
                 if (editDishLon.getText().length() > 0) {
                     try {
                         longitudes[0] = MyApplication.wrapDegrees(Double.parseDouble(editDishLon.getText().toString()));
