@@ -205,7 +205,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 if (!app.startCentered) {
                     return null;
                 }
-                Geocoder g = new Geocoder(context, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 // The tag picks the coordinates and the fields. "BTH" reads index 1 and fills both
                 // fields (tgt -1), "DSH" reads index 0, and any other tag reads index 1. tgt and
                 // addr are set here on the background thread and read by onPostExecute on the UI
@@ -234,15 +234,15 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     lon = longitudes[1];
                 }
                 // At most one result is requested. A null or empty list leaves success false.
-                List<Address> addrs = g.getFromLocation(lat, lon, 1);
+                List<Address> addrs = geocoder.getFromLocation(lat, lon, 1);
                 if (addrs != null) {
                     if (addrs. size() > 0) {
-                        Address a = addrs.get(0);
-                        int i = a.getMaxAddressLineIndex();
-                        addr = a.getAddressLine(0);
-                        if (i > 0) {
-                            for (int j = 1; j <= i; ++j) {
-                                addr = addr.concat("," + a.getAddressLine(j));
+                        Address address = addrs.get(0);
+                        int lastLine = address.getMaxAddressLineIndex();
+                        addr = address.getAddressLine(0);
+                        if (lastLine > 0) {
+                            for (int j = 1; j <= lastLine; ++j) {
+                                addr = addr.concat("," + address.getAddressLine(j));
                             }
                         }
                        success = true;
@@ -988,7 +988,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     {
 
         public boolean success = false;
-        public int t = 0;
+        public int index = 0;
         @Override
         public final Long doInBackground(String... params)
         {
@@ -1000,10 +1000,10 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 // params[0] is the address text and params[1] the tag. "DSH" writes the dish
                 // (index 0); anything else writes the target (index 1).
                 if (params[1].contentEquals("DSH")) {
-                    t = 0;
+                    index = 0;
                 }
                 else {
-                    t = 1;
+                    index = 1;
                 }
                 Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
                 List<Address> addrs;
@@ -1012,7 +1012,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 if (addrs.size() > 0) {
                     addr = addrs.get(0);
                 } else {
-                    final EditText field = (t == 0) ? dishAddressEdit : tgtAddressEdit;
+                    final EditText field = (index == 0) ? dishAddressEdit : tgtAddressEdit;
                     activity.runOnUiThread(() -> field.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));
                     return null;
                 }
@@ -1024,7 +1024,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 
             try {
                 if (addr.hasLatitude()) {
-                    latitudes[t] = (addr.getLatitude());
+                    latitudes[index] = (addr.getLatitude());
                 }
             }
             catch (Exception ex) {
@@ -1034,12 +1034,12 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 
             try {
                 if (addr.hasLongitude()) {
-                    longitudes[t] = (addr.getLongitude());
+                    longitudes[index] = (addr.getLongitude());
                 }
                 // A geocoded place carries no altitude, so altitude is reset to 0. The found point
                 // is also passed to app.setLocation.
-                altitudes[t] = 0;
-                app.setLocation(latitudes[t], longitudes[t], 0);
+                altitudes[index] = 0;
+                app.setLocation(latitudes[index], longitudes[index], 0);
                 success = true;
             }
             catch (Exception ex) {
@@ -1053,7 +1053,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         public final void onPostExecute(Long result)
         {
             if (!success) {
-                if (t == 0) {
+                if (index == 0) {
                     dishAddressEdit.setBackgroundColor(Color.RED);
                 }
                 else {
@@ -1061,7 +1061,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                 }
             }
             else {
-                if (t == 0) {
+                if (index == 0) {
                     // Values are rounded here through MyApplication.roundTo6Decimals, whereas the
                     // GPS and updateResults paths truncate.
                     editDishLat.setText(String.valueOf(MyApplication.roundTo6Decimals(latitudes[0])));
