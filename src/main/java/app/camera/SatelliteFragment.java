@@ -961,7 +961,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             }
         }
 		@Override
-        public final void onProviderDisabled(String s) {
+        public final void onProviderDisabled(String provider) {
             // -1 marks a disabled provider, which updateResults shows in cyan.
             dishFixCount = tgtFixCount = -1;
             gpsActive = false;
@@ -970,7 +970,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
 		}
 
 		@Override
-        public final void onProviderEnabled(String s) {
+        public final void onProviderEnabled(String provider) {
             dishFixCount = tgtFixCount = 0;
             gpsActive = true;
             updateResults(0, 0, "");
