@@ -85,13 +85,12 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 			canvas.setBitmap(bitmap);
 			compassView.drawCompass(canvas, h, w, true, false);
 
-			Date now1 = new Date();
-			now1.setTime(now1.getTime());
+			Date now = new Date();
 			// Names have second resolution, so two shots in the same second share a file name and
 			// the later one overwrites the earlier.
 			DateFormat date = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			date.setTimeZone(TimeZone.getDefault());
-            File file=new File(app.storageDir, "screen_"+date.format(now1)+".jpg");
+            File file=new File(app.storageDir, "screen_"+date.format(now)+".jpg");
             OutputStream out = new FileOutputStream(file);
             if (bitmap != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -337,9 +336,9 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	    {
 			// If the preview cannot be built, the touch listener is never attached, so onTouch
 			// never runs without a controller.
-			SurfaceView cameraPreview=(SurfaceView)rootView.findViewById(R.id.the_preview);
-		    cameraController=new CameraPreview(context, cameraPreview, (MyApplication)activity.getApplicationContext());            
-		    cameraPreview.setOnTouchListener(this);
+			SurfaceView previewSurface=(SurfaceView)rootView.findViewById(R.id.the_preview);
+		    cameraController=new CameraPreview(context, previewSurface, app);            
+		    previewSurface.setOnTouchListener(this);
 	    }
 	    catch(Exception e)
 	    {
@@ -411,11 +410,11 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                 // 29 degrees.
                 view.elevation=Math.atan((Math.cos(view.observer.latitude*degToRad)*cosDiff-radiusRatio)
                         /Math.sqrt(sinLat*(sinLat*(cosDiff*cosDiff))+sinDiff*sinDiff))*radToDeg;
-                // The constants are degrees-to-radians and radians-to-degrees. The raw longitude
+                // The raw longitude
                 // difference is used here, not lonDiff. Example: 14.2 and latitude 52 give
                 // -atan(0.2453 / 1.2799) ≈ -10.9 degrees.
-                view.skew=-Math.atan(Math.sin(satelliteLongitude*0.017453292519943295-view.observer.longitude*0.017453292519943295)
-                        /Math.tan(view.observer.latitude*0.017453292519943295))*57.29577951308232;
+                view.skew=-Math.atan(Math.sin(satelliteLongitude*degToRad-view.observer.longitude*degToRad)
+                        /Math.tan(view.observer.latitude*degToRad))*radToDeg;
 
                 view.invalidate();
                 if(cameraController!=null)
