@@ -132,12 +132,12 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             satelliteList.setAdapter(array_adapter);
         }
         if(application.useSelectionMode){
-            Integer[] ia=application.getSelectedIndices();
+            Integer[] selected=application.getSelectedIndices();
             // Each selected row is checked and scrolled to in turn, so the list ends up positioned
             // on the last index returned.
-            if(ia.length>0) for (int i = 0; i < ia.length; i++) {
-                satelliteList.setItemChecked(ia[i],true);
-                satelliteList.setSelection(ia[i]);
+            if(selected.length>0) for (int i = 0; i < selected.length; i++) {
+                satelliteList.setItemChecked(selected[i],true);
+                satelliteList.setSelection(selected[i]);
             }
             updateCoordinateFields();
         }else if( !application.connectivityReady){
@@ -292,7 +292,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(latitudeField.getText().length()>0) {
                     try {
-                        // A parse failure gives 0. After wrapAngle, anything outside -90..90 is
+                        // A parse failure gives 0. After wrapDegrees, anything outside -90..90 is
                         // also replaced by 0.
                         latitude = MyApplication.wrapDegrees(Double.parseDouble(latitudeField.getText().toString()));
                     } catch (Exception e) {
