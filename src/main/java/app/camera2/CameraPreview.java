@@ -158,8 +158,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                     int Y;
                     int Cr = 0;
                     int Cb = 0;
-                    int yMax;
-                    int cbMax;
+                    int yScaled;
                     int red;
                     int green;
                     int blue;
@@ -196,13 +195,13 @@ public final class CameraPreview extends android.view.SurfaceView implements
                             }
 
                             //fixed-point version of:  rgb = YCbCr * matrix
-                            yMax = Y * 1192;
+                            yScaled = Y * 1192;
                             // Coefficients are scaled by 1024: 1192 is 1.164, 1634 is 1.596, 833
                             // and 400 are 0.813 and 0.391, and 2066 is 2.018. Results therefore
                             // carry 10 fraction bits.
-                            red = yMax + Cr * 1634;
-                            green = yMax - Cr * 833 - Cb * 400;
-                            blue = yMax + Cb * 2066;
+                            red = yScaled + Cr * 1634;
+                            green = yScaled - Cr * 833 - Cb * 400;
+                            blue = yScaled + Cb * 2066;
 
                             //clamp to the 18 bit fixed-point range
                             red = (red < 0) ? 0 : ((red > 262143) ?
@@ -356,8 +355,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
                             camera = Camera.open();
                             cameraId = 0;
                             camera.setPreviewDisplay(previewHolder);
-                        } catch (Exception ex1) {
-                            ex1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }//end sync
@@ -493,8 +492,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
             bestSize.x = (bestSize.x >> 3) << 3;
             bestSize.y = (bestSize.y >> 3) << 3;
             application.lockPrimary();
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             synchronized (application) {
             }
         }
@@ -517,7 +516,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                 Camera.Parameters parameters;
                 parameters = camera.getParameters();
                 // This is kept as the size to restore if applying the preferred size fails.
-                Camera.Size bestSize = parameters.getPreviewSize();
+                Camera.Size previousSize = parameters.getPreviewSize();
 
                 if (autoFocusSupported) {
                     try {
@@ -531,8 +530,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
                                     Camera.Parameters.
                                             FOCUS_MODE_CONTINUOUS_PICTURE);
                         }
-                    } catch (Exception ex1) {
-                        ex1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         application.lockSecondary();
                     }
                 }
@@ -551,7 +550,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
                 } catch (Exception ex) {
                     application.lockSecondary();
                     ex.printStackTrace();
-                    parameters.setPreviewSize(bestSize.width, bestSize.height);
+                    parameters.setPreviewSize(previousSize.width, previousSize.height);
                     camera.setParameters(parameters);
                 }
 
@@ -592,19 +591,19 @@ public final class CameraPreview extends android.view.SurfaceView implements
             }
 
             //rotate the camera output through its parameters
-            Camera.Parameters params1 = camera.getParameters();
+            Camera.Parameters parameters = camera.getParameters();
 
             // The rotation is written under both key spellings through the raw parameter map, then
             // again through setRotation.
-            params1.set("rotation", angle);
-            params1.set("Rotation", angle);
-            camera.setParameters(params1);
+            parameters.set("rotation", angle);
+            parameters.set("Rotation", angle);
+            camera.setParameters(parameters);
 
-            Method upPolymorphic = params1.getClass().getMethod(
+            Method upPolymorphic = parameters.getClass().getMethod(
                     "setRotation", new Class[]{int.class});
             if (upPolymorphic != null) {
-                upPolymorphic.invoke(params1, new Object[]{angle});
-                camera.setParameters(params1);
+                upPolymorphic.invoke(parameters, new Object[]{angle});
+                camera.setParameters(parameters);
             }
 
             // A running preview is stopped and started again after the parameter change.
@@ -613,8 +612,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
                 camera.startPreview();
             }
 
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }//end setMyDisplayOrientation
 
