@@ -98,8 +98,6 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
      */
     public TheCompassView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        double degree = 2.9d;
-        double radian = Math.toRadians(degree);
         radiansPerDegree = Math.PI / 180d;
         degreesPerRadian = 180d/Math.PI;
         // This must come before initPaints, which reads app. The cast requires the application
@@ -109,8 +107,6 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
     }
     public TheCompassView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        double degree = 2.9d;
-        double radian = Math.toRadians(degree);
         radiansPerDegree = Math.PI / 180d;
         degreesPerRadian = 180d/Math.PI;
         app = (MyApplication) getContext().getApplicationContext();
@@ -149,13 +145,13 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
         float crosshairSize = 15F;
         float arrowHead = 50F;
         // Paths for the crosshair/compass pointer
-        Path heading = new Path();
+        Path pointer = new Path();
         // Triangle with its tip arrowHead above the origin and a base 2 * crosshairSize wide on y
         // = 0, all scaled by strokeFactor.
-        heading.moveTo(0, -arrowHead*strokeFactor);
-        heading.lineTo(crosshairSize*strokeFactor, 0);
-        heading.lineTo(-crosshairSize*strokeFactor, 0);
-        heading.close();
+        pointer.moveTo(0, -arrowHead*strokeFactor);
+        pointer.lineTo(crosshairSize*strokeFactor, 0);
+        pointer.lineTo(-crosshairSize*strokeFactor, 0);
+        pointer.close();
         // get a crosshair for guidance on where to point
         // for target satellite
         float lineWidth = strokeFactor * 1f;
@@ -175,8 +171,8 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
         // draw pointer
         needlePaint.setStyle(Paint.Style.FILL);
         // Moves the tip to the top edge (y = 0) at the horizontal centre.
-        heading.offset(centerX, arrowHead*strokeFactor);
-        canvas.drawPath(heading, needlePaint);
+        pointer.offset(centerX, arrowHead*strokeFactor);
+        canvas.drawPath(pointer, needlePaint);
         float fontSize = cellNumber;
         textPaint.setTextSize(fontSize);
         canvas.drawText(
@@ -201,8 +197,8 @@ public class TheCompassView extends View implements MediaPlayer.OnErrorListener 
             canvas.rotate((float) Math.toDegrees(this.heading), centerX, centerY);
             // Offsets add up, so after this the tip sits at the top of the ring (halfHeight -
             // radius).
-            heading.offset(0, (float) (halfHeight - radius));
-            canvas.drawPath(heading, satellitePaint);
+            pointer.offset(0, (float) (halfHeight - radius));
+            canvas.drawPath(pointer, satellitePaint);
             canvas.drawLine(
                     centerX,
                     (float) (halfHeight - radius),
