@@ -32,12 +32,12 @@ public final class SettingsDialog extends Dialog {
 	public final CheckBox shutterCheck;
 	public final Button storageButton;
 
-	public SettingsDialog(final FullscreenActivity activity,  FullscreenActivity callback)
+	public SettingsDialog(final FullscreenActivity activity,  FullscreenActivity host)
 	{
 		super(activity);
 
 		this.activity = activity;
-		this.host = callback;
+		this.host = host;
 		this.app = (MyApplication) activity.getApplicationContext();
 
 		PackageManager pm = activity.getPackageManager();
@@ -57,7 +57,7 @@ public final class SettingsDialog extends Dialog {
 		final RadioButton cameraFront = (RadioButton) (dialog.findViewById(R.id.checkBoxCameraFrontSide));
 		
 		final RadioButton cameraBack = (RadioButton)(dialog.findViewById(R.id.checkBoxCameraBackSide));
-        final CheckBox batteryRadio = (CheckBox) (dialog.findViewById(R.id.checkBoxBattery));
+        final CheckBox batteryCheck = (CheckBox) (dialog.findViewById(R.id.checkBoxBattery));
         screenCheck = (CheckBox) (dialog.findViewById(R.id.checkBoxScreen));
         shutterCheck = (CheckBox) (dialog.findViewById(R.id.checkBoxShutter));
 		storageButton= (Button) (dialog.findViewById(R.id.buttonStorage));
@@ -70,7 +70,7 @@ public final class SettingsDialog extends Dialog {
 		cameraFront.setChecked(app.cameraFrames);
 		cameraBack.setChecked(app.cameraBookmarks);
 
-		batteryRadio.setChecked(app.containsMarkers);
+		batteryCheck.setChecked(app.containsMarkers);
 		screenCheck.setChecked(app.screenshot);
 		shutterCheck.setChecked(app.shutter);
 
@@ -83,7 +83,7 @@ public final class SettingsDialog extends Dialog {
 
 		cameraBack.setOnCheckedChangeListener(new BackCameraToggleListener(this));
 
-		batteryRadio.setOnCheckedChangeListener(new BatteryToggleListener(this));
+		batteryCheck.setOnCheckedChangeListener(new BatteryToggleListener(this));
 
 		screenCheck.setOnCheckedChangeListener(new ScreenToggleListener(this, activity));
 
