@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.text.InputType;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -35,9 +36,9 @@ public final class SettingsDialog2 extends Dialog {
      * The first activity supplies the context, the application and the listeners. The second is
      * kept as the host.
      */
-    public SettingsDialog2(final FullscreenActivity activity, FullscreenActivity fullscreenActivity2) {
+    public SettingsDialog2(final FullscreenActivity activity, FullscreenActivity host) {
         super(activity);
-        this.host=fullscreenActivity2;
+        this.host=host;
         this.app=(MyApplication)activity.getApplicationContext();
         // Every findViewById call goes to this inner dialog, never to this.
         final Dialog dialog =new Dialog(activity,R.style.NoTitleBar);
@@ -45,16 +46,16 @@ public final class SettingsDialog2 extends Dialog {
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new SettingsDialogCancelListener(this,activity));
         ((TextView)dialog.findViewById(R.id.titleSettings)).setText(activity.getResources().getString(R.string.txt_settings)+" "+activity.getResources().getString(R.string.txt_sats));
-        final CheckBox checkBox=(CheckBox)dialog.findViewById(R.id.checkBoxReducedList);
+        final CheckBox reducedListCheck=(CheckBox)dialog.findViewById(R.id.checkBoxReducedList);
         this.beginListField=(EditText)dialog.findViewById(R.id.editBeginList);
         this.endListField=(EditText)dialog.findViewById(R.id.editEndList);
         this.maxLatitudeField=(EditText)dialog.findViewById(R.id.editMaxLatitude);
         this.beginListField.setSingleLine();
         this.endListField.setSingleLine();
         this.maxLatitudeField.setSingleLine();
-        this.beginListField.setInputType(12290);
-        this.endListField.setInputType(12290);
-        this.maxLatitudeField.setInputType(12290);
+        this.beginListField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.endListField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        this.maxLatitudeField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // All three fields start with text input off, and their touch listeners turn it on.
         this.app.setTextInputEnabled(this.beginListField,false);
         this.app.setTextInputEnabled(this.endListField,false);
@@ -67,7 +68,7 @@ public final class SettingsDialog2 extends Dialog {
         this.beginListField.setText(String.valueOf(this.app.getStartAngle()));
         this.endListField.setText(String.valueOf(this.app.getEndAngle()));
         this.maxLatitudeField.setText(String.valueOf(this.app.maxLatitude));
-        checkBox.setChecked(this.app.reduced);
+        reducedListCheck.setChecked(this.app.reduced);
         // The three range fields can be edited only while the reduced list is on. White text marks
         // them as disabled.
         this.beginListField.setEnabled(this.app.reduced);
@@ -76,7 +77,7 @@ public final class SettingsDialog2 extends Dialog {
         this.beginListField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
         this.endListField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
         this.maxLatitudeField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
-        checkBox.setOnCheckedChangeListener(new EnabledToggleListener(this));
+        reducedListCheck.setOnCheckedChangeListener(new EnabledToggleListener(this));
         this.beginListField.setOnEditorActionListener(new FieldEditorActionListener(this));
         this.beginListField.setOnTouchListener(new FieldTouchListener(this));
         this.endListField.setOnEditorActionListener(new SecondFieldEditorActionListener(this));
@@ -102,26 +103,26 @@ public final class SettingsDialog2 extends Dialog {
         // useSelectionMode, and otherwise the one-satellite option.
         radioGroup.check(app.connectivityReady ? R.id.radioEditMode : app.antennaSelected ? R.id.radioAntenne : app.useSelectionMode ? R.id.radioPreselectSats : R.id.radioOneSat);
         radioGroup.setOnCheckedChangeListener(new ModeRadioListener(this));
-        final CheckBox checkBox1 = (CheckBox) dialog.findViewById(R.id.checkBoxDisplaySatLat);
-        checkBox1.setChecked(this.app.showSatLabel);
-        checkBox1.setOnCheckedChangeListener(new DisplaySatLatToggleListener(this));
-        final Spinner spinner2=(Spinner)dialog.findViewById(R.id.numberSatsDisplayedSpinner);
+        final CheckBox satLatCheck = (CheckBox) dialog.findViewById(R.id.checkBoxDisplaySatLat);
+        satLatCheck.setChecked(this.app.showSatLabel);
+        satLatCheck.setOnCheckedChangeListener(new DisplaySatLatToggleListener(this));
+        final Spinner countSpinner=(Spinner)dialog.findViewById(R.id.numberSatsDisplayedSpinner);
         // Position p stands for p + 2 satellites. A displayCount of 5 selects position 3, and
         // counts below 2 select "2".
         String[] dispcount = {"2", "3", "4", "5", "6", "7", "8", "9"};
-        final ArrayAdapter adapter2=new ArrayAdapter(activity, android.R.layout.simple_spinner_item, dispcount);
-        adapter2.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
-        spinner2.setAdapter(adapter2);
-        spinner2.setSelection(Math.max(0, Math.min(8, this.app.displayCount -2)));
-        spinner2.setOnItemSelectedListener(new DisplayCountSpinnerListener(this));
-        final CheckBox checkBox2=(CheckBox)dialog.findViewById(R.id.checkboxStreetCity);
-        checkBox2.setChecked(this.app.startCentered);
-        checkBox2.setOnCheckedChangeListener(new StreetCityToggleListener(this));
-        final Button button = (Button) dialog.findViewById(R.id.buttonLoadList);
-        final Button button2 = (Button) dialog.findViewById(R.id.buttonDeleteList);
-        button.setOnClickListener(new LoadListClickListener(this, activity));
+        final ArrayAdapter countAdapter=new ArrayAdapter(activity, android.R.layout.simple_spinner_item, dispcount);
+        countAdapter.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
+        countSpinner.setAdapter(countAdapter);
+        countSpinner.setSelection(Math.max(0, Math.min(8, this.app.displayCount -2)));
+        countSpinner.setOnItemSelectedListener(new DisplayCountSpinnerListener(this));
+        final CheckBox streetCityCheck=(CheckBox)dialog.findViewById(R.id.checkboxStreetCity);
+        streetCityCheck.setChecked(this.app.startCentered);
+        streetCityCheck.setOnCheckedChangeListener(new StreetCityToggleListener(this));
+        final Button loadButton = (Button) dialog.findViewById(R.id.buttonLoadList);
+        final Button deleteButton = (Button) dialog.findViewById(R.id.buttonDeleteList);
+        loadButton.setOnClickListener(new LoadListClickListener(this, activity));
         ((Button) dialog.findViewById(R.id.buttonSaveList)).setOnClickListener(new SaveListClickListener(this, activity));
-        button2.setOnClickListener(new ClearListClickListener(this, activity));
+        deleteButton.setOnClickListener(new ClearListClickListener(this, activity));
         // Constructing this object is what puts the settings on screen. Only the inner dialog is
         // shown.
         dialog.show();
