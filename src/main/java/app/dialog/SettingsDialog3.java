@@ -32,10 +32,10 @@ public final class SettingsDialog3 extends Dialog
   };
 
   public
-  SettingsDialog3 (FullscreenActivity activity, final FullscreenActivity comm)
+  SettingsDialog3 (FullscreenActivity activity, final FullscreenActivity host)
   {
     super (activity);
-    host = comm;
+    this.host = host;
     app = (MyApplication) activity.getApplicationContext ();
     final Dialog dialog = new Dialog (activity, R.style.NoTitleBar);
     dialog.setContentView (R.layout.settings_1);
@@ -46,7 +46,7 @@ public final class SettingsDialog3 extends Dialog
       "Pусский", "Türk", "中国的", "فارسي"
     };
     // Releases below 4 (API level 14) fall back to English for the last entry
-    if (android.os.Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       // Both arrays are overwritten at the same index so they stay aligned.
       languageCodes[14] = languageCodes[0];
