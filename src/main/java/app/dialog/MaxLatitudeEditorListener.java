@@ -17,7 +17,7 @@ public final class MaxLatitudeEditorListener implements TextView.OnEditorActionL
      */
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        String str = "0.0";
+        String newText = "0.0";
         if (this.dialog.maxLatitudeField.getText().length() > 0) {
             float f = 0.0f;
             try {
@@ -29,16 +29,15 @@ public final class MaxLatitudeEditorListener implements TextView.OnEditorActionL
             }
             // Text input is switched off again once an entry is committed.
             this.dialog.app.setTextInputEnabled(this.dialog.maxLatitudeField, false);
-            this.dialog.app.getClass();
             if (f > 0.0f) {
                 this.dialog.app.maxLatitude = Math.min(f, 90.0f);
             } else {
                 this.dialog.app.maxLatitude = Math.max(f, 0.0f);
             }
-            str = String.valueOf(f);
+            newText = String.valueOf(f);
         }
         // An empty field is reset to "0.0" and the stored maximum is left unchanged.
-        this.dialog.maxLatitudeField.setText(str);
+        this.dialog.maxLatitudeField.setText(newText);
         return false;
     }
 }
