@@ -12,8 +12,8 @@ public final class SortSpinnerListener implements AdapterView.OnItemSelectedList
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        this.dialog.app.setSortMode((int) j);
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.dialog.app.setSortMode((int) id);
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class StorageSpinnerListener implements AdapterView.OnItemSelectedL
      * language.
      */
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        if (!this.storage.languageCodes[(int) j].equals(this.storage.app.language)) {
-            this.storage.app.language = this.storage.languageCodes[(int) j];
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (!this.storage.languageCodes[(int) id].equals(this.storage.app.language)) {
+            this.storage.app.language = this.storage.languageCodes[(int) id];
             new RestartDialog(this.activity);
         }
     }
