@@ -14,7 +14,7 @@ public final class ReducedListCheckListener implements CompoundButton.OnCheckedC
      * This toggle writes startCentered directly. No state is saved here.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.storage.app.startCentered = z;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.storage.app.startCentered = isChecked;
     }
 }

@@ -16,8 +16,8 @@ public final class StorageCheckListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.storage.app.fullScreen = z;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.storage.app.fullScreen = isChecked;
         new RestartDialog(this.activity);
     }
 }
