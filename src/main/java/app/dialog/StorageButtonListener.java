@@ -29,13 +29,13 @@ public final class StorageButtonListener implements View.OnClickListener {
 		FileBrowser chooser = new FileBrowser(dialog.activity, new StoragePathCallback(dialog));
 				String filePath = dialog.storageButton.getText().toString();
 		chooser.defaultFile = filePath;
-		File f = new File(filePath);
+		File dir = new File(filePath);
 		// Walks up from the shown path to the nearest existing directory, so a missing path, or a
 		// path to a file, opens in its parent.
-		while ((!f.exists()) || (!f.isDirectory()))
+		while ((!dir.exists()) || (!dir.isDirectory()))
 		{
-			filePath = f.getParent();
-			f = new File(filePath);
+			filePath = dir.getParent();
+			dir = new File(filePath);
 		}
 		try
 		{
