@@ -7,16 +7,16 @@ public final class DisplayCountSpinnerListener implements AdapterView.OnItemSele
 
     public final SettingsDialog2 dialog;
 
-    public DisplayCountSpinnerListener(SettingsDialog2 settingsDialog2) {
-        this.dialog = settingsDialog2;
+    public DisplayCountSpinnerListener(SettingsDialog2 dialog) {
+        this.dialog = dialog;
     }
 
     /**
      * Row p stands for p + 2 satellites.
      */
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        this.dialog.app.displayCount = (int) j + 2;
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.dialog.app.displayCount = (int) id + 2;
     }
 
     @Override
