@@ -10,8 +10,8 @@ public final class ClearListClickListener implements View.OnClickListener {
     public final SettingsDialog2 dialog;
     public final FullscreenActivity activity;
 
-    public ClearListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
-        this.dialog = settingsDialog2;
+    public ClearListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 

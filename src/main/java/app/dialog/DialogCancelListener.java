@@ -8,8 +8,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     public final SettingsDialog dialog;
 
-    public DialogCancelListener(SettingsDialog settingsDialog) {
-        this.dialog = settingsDialog;
+    public DialogCancelListener(SettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class LoadListClickListener implements View.OnClickListener {
     public final SettingsDialog2 dialog;
     public final FullscreenActivity activity;
 
-    public LoadListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
-        this.dialog = settingsDialog2;
+    public LoadListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 

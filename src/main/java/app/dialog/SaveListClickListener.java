@@ -10,8 +10,8 @@ public final class SaveListClickListener implements View.OnClickListener {
     public final SettingsDialog2 dialog;
     public final FullscreenActivity activity;
 
-    public SaveListClickListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
-        this.dialog = settingsDialog2;
+    public SaveListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 

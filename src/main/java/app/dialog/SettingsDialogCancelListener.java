@@ -10,8 +10,8 @@ public final class SettingsDialogCancelListener implements DialogInterface.OnCan
     public final SettingsDialog2 dialog;
     public final FullscreenActivity activity;
 
-    public SettingsDialogCancelListener(SettingsDialog2 settingsDialog2, FullscreenActivity activity) {
-        this.dialog = settingsDialog2;
+    public SettingsDialogCancelListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 
