@@ -1,9 +1,8 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.TextView;
-
-import androidx.core.internal.view.SupportMenu;
 
 public final class BeginLatitudeEditorListener implements TextView.OnEditorActionListener {
 
@@ -23,21 +22,21 @@ public final class BeginLatitudeEditorListener implements TextView.OnEditorActio
             try {
                 double parseDouble = Double.parseDouble(this.editor.latitudeField.getText().toString());
                 if (parseDouble < 0.0d || parseDouble > 90.0d) {
-                    this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                    this.editor.latitudeField.setBackgroundColor(Color.RED);
                 } else {
-                    this.editor.latitudeField.setBackgroundColor(-1);
-                    this.editor.latitudeField.setTextColor(-16777216);
+                    this.editor.latitudeField.setBackgroundColor(Color.WHITE);
+                    this.editor.latitudeField.setTextColor(Color.BLACK);
                     // Valid input returns early, so the shared white-text line below is skipped.
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                this.editor.latitudeField.setBackgroundColor(Color.RED);
             }
         } else {
-            this.editor.latitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+            this.editor.latitudeField.setBackgroundColor(Color.RED);
         }
-        this.editor.latitudeField.setTextColor(-1);
+        this.editor.latitudeField.setTextColor(Color.WHITE);
         return false;
     }
 }

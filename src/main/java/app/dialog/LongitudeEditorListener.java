@@ -1,9 +1,8 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.TextView;
-
-import androidx.core.internal.view.SupportMenu;
 
 public final class LongitudeEditorListener implements TextView.OnEditorActionListener {
 
@@ -23,21 +22,21 @@ public final class LongitudeEditorListener implements TextView.OnEditorActionLis
             try {
                 double parseDouble = Double.parseDouble(this.editor.longitudeField.getText().toString());
                 if (parseDouble < 0.0d || parseDouble > 180.0d) {
-                    this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                    this.editor.longitudeField.setBackgroundColor(Color.RED);
                 } else {
-                    this.editor.longitudeField.setBackgroundColor(-1);
-                    this.editor.longitudeField.setTextColor(-16777216);
+                    this.editor.longitudeField.setBackgroundColor(Color.WHITE);
+                    this.editor.longitudeField.setTextColor(Color.BLACK);
                     // Valid input returns early, so the shared white-text line below is skipped.
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+                this.editor.longitudeField.setBackgroundColor(Color.RED);
             }
         } else {
-            this.editor.longitudeField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
+            this.editor.longitudeField.setBackgroundColor(Color.RED);
         }
-        this.editor.longitudeField.setTextColor(-1);
+        this.editor.longitudeField.setTextColor(Color.WHITE);
         return false;
     }
 }

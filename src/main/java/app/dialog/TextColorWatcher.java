@@ -1,9 +1,8 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.TextView;
-
-import androidx.core.internal.view.SupportMenu;
 
 /**
  * Marks the name field as valid or invalid on each editor action; any nonempty name counts as
@@ -20,11 +19,11 @@ public final class TextColorWatcher implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (this.holder.nameField.getText().length() > 0) {
-            this.holder.nameField.setBackgroundColor(-1);
-            this.holder.nameField.setTextColor(-16777216);
+            this.holder.nameField.setBackgroundColor(Color.WHITE);
+            this.holder.nameField.setTextColor(Color.BLACK);
         } else {
-            this.holder.nameField.setBackgroundColor(SupportMenu.CATEGORY_MASK);
-            this.holder.nameField.setTextColor(-1);
+            this.holder.nameField.setBackgroundColor(Color.RED);
+            this.holder.nameField.setTextColor(Color.WHITE);
         }
         // Returning false lets the editor's default action still run.
         return false;
