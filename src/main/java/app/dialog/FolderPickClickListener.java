@@ -15,32 +15,30 @@ public final class FolderPickClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = this.browser.currentPath;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String previousPath = this.browser.currentPath;
         ListAdapter adapter = ((AlertDialog) dialogInterface).getListView().getAdapter();
-        String sb = "" + adapter.getItem(i);
+        String entry = "" + adapter.getItem(which);
         // Folder entries end in '/'. It is stripped here so that it never ends up inside the path.
-        if (sb.charAt(sb.length() - 1) == '/') {
-            sb = sb.substring(0, sb.length() - 1);
+        if (entry.charAt(entry.length() - 1) == '/') {
+            entry = entry.substring(0, entry.length() - 1);
         }
-        if (sb.equals("..")) {
-            FileBrowser fileBrowser = this.browser;
+        if (entry.equals("..")) {
             // ".." drops the last path segment, so "/sd/a" becomes "/sd". Going up from "/sd"
             // leaves "", which is mapped to "/".
-            fileBrowser.currentPath = fileBrowser.currentPath.substring(0, this.browser.currentPath.lastIndexOf("/"));
+            this.browser.currentPath = this.browser.currentPath.substring(0, this.browser.currentPath.lastIndexOf("/"));
             if ("".equals(this.browser.currentPath)) {
                 this.browser.currentPath = "/";
             }
         } else {
-            FileBrowser fileBrowser2 = this.browser;
-            fileBrowser2.currentPath = fileBrowser2.currentPath + "/" + sb;
+            this.browser.currentPath = this.browser.currentPath + "/" + entry;
         }
         this.browser.selectedName = this.browser.defaultFile;
         // Picking a file keeps the previous folder and takes only the file's name as the
         // selection.
         if (new File(this.browser.currentPath).isFile()) {
-            this.browser.currentPath = str;
-            this.browser.selectedName = sb;
+            this.browser.currentPath = previousPath;
+            this.browser.selectedName = entry;
         }
         FileBrowser.reloadList(this.browser);
     }
