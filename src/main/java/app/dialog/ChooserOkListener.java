@@ -11,7 +11,7 @@ public final class ChooserOkListener implements DialogInterface.OnClickListener 
 	public final FileBrowser chooser;
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (chooser.callback != null) {
 
 			String newPath;

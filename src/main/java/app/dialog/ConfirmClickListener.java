@@ -7,7 +7,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 	public final EditSatelliteDialog controller;
 
 	@Override
-	public final void onClick(DialogInterface stub_dialog, int value) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Removes first, then switches the fragment, then closes the dialog. An exception at any
 		// step is logged and the later steps are skipped.
 		try{
@@ -19,7 +19,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 		}
 	}
 
-	public ConfirmClickListener(EditSatelliteDialog controller1) {
-		controller = controller1;
+	public ConfirmClickListener(EditSatelliteDialog controller) {
+		this.controller = controller;
 	}
 }

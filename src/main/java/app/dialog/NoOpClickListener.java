@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
 
 	@Override
-	public final void onClick(DialogInterface stub_dialog, int value) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Do nothing.
 	}
 }
