@@ -139,7 +139,7 @@ public final class ColorPickerDialog {
 	}
 	
 	/** Constructor. */
-	public ColorPickerDialog(Activity activity, int i, int defaultColor, OnColorChangedListener listener) {
+	public ColorPickerDialog(Activity activity, int messageId, int defaultColor, OnColorChangedListener listener) {
 		this.listener = listener;
 		// Forcing the top byte to ff makes every starting color opaque, so alpha always starts at
 		// 255 whatever defaultColor carries.
@@ -175,12 +175,12 @@ public final class ColorPickerDialog {
 				
 		satBriView.setOnTouchListener(new SatBriTouchListener(this));
 		
-		// The dialog message comes from the string resource id i.
+		// The dialog message comes from the string resource messageId.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 		.setPositiveButton(android.R.string.ok, new OkClickListener(this))
 		.setNegativeButton(android.R.string.cancel, new CancelClickListener(this))
 		.setOnCancelListener(new CancelListener(this))
-		.setMessage(i);
+		.setMessage(messageId);
 		
 		dialog = builder.create();
 		// Zero spacing places the inflated layout with no extra padding around it.
