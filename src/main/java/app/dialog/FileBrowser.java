@@ -75,8 +75,7 @@ public final class FileBrowser {
                         sb.append("/");
                         arrayList.add(sb.toString());
                     } else {
-                        int i = this.mode;
-                        if (i == 1 || i == 0) {
+                        if (this.mode == 1 || this.mode == 0) {
                             arrayList.add(file2.getName());
                         }
                     }
@@ -98,8 +97,7 @@ public final class FileBrowser {
         fileBrowser.entries.addAll(fileBrowser.listEntries(fileBrowser.currentPath));
         fileBrowser.pathView.setText(fileBrowser.currentPath);
         fileBrowser.adapter.notifyDataSetChanged();
-        int i = fileBrowser.mode;
-        if (i == 1 || i == 0) {
+        if (fileBrowser.mode == 1 || fileBrowser.mode == 0) {
             // The name field is refreshed only in the modes that list files.
             fileBrowser.fileNameField.setText(fileBrowser.selectedName);
         }
