@@ -410,9 +410,8 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                 // 29 degrees.
                 view.elevation=Math.atan((Math.cos(view.observer.latitude*degToRad)*cosDiff-radiusRatio)
                         /Math.sqrt(sinLat*(sinLat*(cosDiff*cosDiff))+sinDiff*sinDiff))*radToDeg;
-                // The raw longitude
-                // difference is used here, not lonDiff. Example: 14.2 and latitude 52 give
-                // -atan(0.2453 / 1.2799) ≈ -10.9 degrees.
+                // The raw longitude difference is used here, not lonDiff. Example: 14.2 and
+                // latitude 52 give -atan(0.2453 / 1.2799) ≈ -10.9 degrees.
                 view.skew=-Math.atan(Math.sin(satelliteLongitude*degToRad-view.observer.longitude*degToRad)
                         /Math.tan(view.observer.latitude*degToRad))*radToDeg;
 

@@ -28,7 +28,6 @@ public final class NewFolderClickListener implements View.OnClickListener {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 String folderName = editText.getText().toString();
-                NewFolderClickListener.this.browser.getClass();
                 // The name is used exactly as typed. An empty name resolves to the current folder,
                 // which already exists, so it ends in failure.
                 File file = new File(NewFolderClickListener.this.browser.currentPath+"/"+folderName);
@@ -49,8 +48,7 @@ public final class NewFolderClickListener implements View.OnClickListener {
                     FileBrowser.reloadList(NewFolderClickListener.this.browser);
                     return;
                 }
-                // On failure the path is left unchanged and a short toast shows
-                // the name.
+                // On failure the path is left unchanged and a short toast shows the name.
                 Toast.makeText(NewFolderClickListener.this.browser.context, NewFolderClickListener.this.browser.context.getString(R.string.txt_failed_to_create) + " '" + folderName, Toast.LENGTH_SHORT).show();
             }
         }).setNegativeButton(this.browser.context.getString(R.string.txt_cancel), null).show();
