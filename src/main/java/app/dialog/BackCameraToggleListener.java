@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class BackCameraToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public BackCameraToggleListener(SettingsDialog dialog) {
+    public BackCameraToggleListener(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class BatteryToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public BatteryToggleListener(SettingsDialog dialog) {
+    public BatteryToggleListener(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

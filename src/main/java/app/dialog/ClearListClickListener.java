@@ -7,10 +7,10 @@ import mellalor.com.satelliteestimator.data.MyApplication;
 
 public final class ClearListClickListener implements View.OnClickListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
     public final FullscreenActivity activity;
 
-    public ClearListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+    public ClearListClickListener(SatelliteSettingsDialog dialog, FullscreenActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

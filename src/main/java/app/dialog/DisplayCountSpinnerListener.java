@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public final class DisplayCountSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public DisplayCountSpinnerListener(SettingsDialog2 dialog) {
+    public DisplayCountSpinnerListener(SatelliteSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

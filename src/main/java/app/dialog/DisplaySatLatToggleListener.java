@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class DisplaySatLatToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public DisplaySatLatToggleListener(SettingsDialog2 dialog) {
+    public DisplaySatLatToggleListener(SatelliteSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -76,11 +76,11 @@ public final class EditSatelliteDialog extends Dialog
     app.setTextInputEnabled (nameField, false);
     app.setTextInputEnabled (latitudeField, false);
     app.setTextInputEnabled (longitudeField, false);
-    nameField.setOnTouchListener (new ControllerTouchListener (this));
-    nameField.setOnEditorActionListener (new TextColorWatcher (this));
-    latitudeField.setOnTouchListener (new EditTouchListener (this));
-    latitudeField.setOnEditorActionListener (new BeginLatitudeEditorListener (this));
-    longitudeField.setOnTouchListener (new ListTouchListener (this));
+    nameField.setOnTouchListener (new NameTouchListener (this));
+    nameField.setOnEditorActionListener (new NameEditorListener (this));
+    latitudeField.setOnTouchListener (new LatitudeTouchListener (this));
+    latitudeField.setOnEditorActionListener (new LatitudeEditorListener (this));
+    longitudeField.setOnTouchListener (new LongitudeTouchListener (this));
     longitudeField.setOnEditorActionListener (new LongitudeEditorListener (this));
     final ArrayList<String> satList = app.satNames;
     String satName = "?";
@@ -148,13 +148,13 @@ public final class EditSatelliteDialog extends Dialog
     updateSatellite.setOnClickListener (new SaveSatelliteClickListener (this));
 
     final Button deleteSatellite = (Button) dialog.findViewById (R.id.buttonDeleteSat);
-    deleteSatellite.setOnClickListener (new DeleteListClickListener (this));
+    deleteSatellite.setOnClickListener (new DeleteSatelliteClickListener (this));
 
-    final Button cancelEditing = (Button) dialog.findViewById (R.id.buttonSaveList);
-    cancelEditing.setOnClickListener (new ActivityActionListener (this, context));
+    final Button saveList = (Button) dialog.findViewById (R.id.buttonSaveList);
+    saveList.setOnClickListener (new EditorSaveListListener (this, context));
 
     final Button deleteList = (Button) dialog.findViewById (R.id.buttonDeleteList);
-    deleteList.setOnClickListener (new PrimaryActionListener (this, context));
+    deleteList.setOnClickListener (new EditorDeleteListListener (this, context));
 
     dialog.show ();
   }

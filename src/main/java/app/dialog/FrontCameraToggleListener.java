@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class FrontCameraToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public FrontCameraToggleListener(SettingsDialog dialog) {
+    public FrontCameraToggleListener(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

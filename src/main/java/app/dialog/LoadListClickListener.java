@@ -6,10 +6,10 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
 public final class LoadListClickListener implements View.OnClickListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
     public final FullscreenActivity activity;
 
-    public LoadListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+    public LoadListClickListener(SatelliteSettingsDialog dialog, FullscreenActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

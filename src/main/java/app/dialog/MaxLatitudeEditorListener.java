@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 public final class MaxLatitudeEditorListener implements TextView.OnEditorActionListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public MaxLatitudeEditorListener(SettingsDialog2 settingsDialog2) {
-        this.dialog = settingsDialog2;
+    public MaxLatitudeEditorListener(SatelliteSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**

@@ -5,10 +5,10 @@ import android.view.View;
 
 public final class MaxLatitudeTouchListener implements View.OnTouchListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public MaxLatitudeTouchListener(SettingsDialog2 settingsDialog2) {
-        this.dialog = settingsDialog2;
+    public MaxLatitudeTouchListener(SatelliteSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**

@@ -7,9 +7,9 @@ import mellalor.com.satelliteestimator.data.MyApplication;
 
 public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListener
 {
-  public final SettingsDialog2 owner;
+  public final SatelliteSettingsDialog owner;
 
-  public ModeRadioListener (SettingsDialog2 owner)
+  public ModeRadioListener (SatelliteSettingsDialog owner)
   {
     this.owner = owner;
   }

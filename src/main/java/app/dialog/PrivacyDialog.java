@@ -28,10 +28,10 @@ public final class PrivacyDialog extends Dialog
     dialog.setContentView (setPrivacy ? R.layout.privacypolicy : R.layout.yourlocation);
     // Not cancelable, so the user has to press one of the two buttons.
     dialog.setCancelable (false);
-    dialog.setOnCancelListener (new ConfirmCancelListener (this));
+    dialog.setOnCancelListener (new PrivacyCancelListener (this));
 
-    dialog.findViewById (R.id.buttonAgreePp).setOnClickListener (new ConfirmClickListener2 (this));
-    dialog.findViewById (R.id.buttonNotAgreedPp).setOnClickListener (new CloseClickListener (this, context));
+    dialog.findViewById (R.id.buttonAgreePp).setOnClickListener (new AcceptPrivacyClickListener (this));
+    dialog.findViewById (R.id.buttonNotAgreedPp).setOnClickListener (new DeclinePrivacyClickListener (this, context));
 
     dialog.show ();
   }

@@ -13,7 +13,7 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
  */
 public final class SatColorClickListener implements View.OnClickListener {
 
-	public final SettingsDialog dialog;
+	public final DirectorSettingsDialog dialog;
 	public final Activity activity;
 
 	@Override
@@ -49,7 +49,7 @@ public final class SatColorClickListener implements View.OnClickListener {
 				})).dialog.show();
 	}
 
-	public SatColorClickListener(SettingsDialog dialog, FullscreenActivity activity) {
+	public SatColorClickListener(DirectorSettingsDialog dialog, FullscreenActivity activity) {
 		this.dialog = dialog;
 		this.activity = activity;
 	}

@@ -7,10 +7,10 @@ import mellalor.com.satelliteestimator.data.MyApplication;
 
 public final class SaveListClickListener implements View.OnClickListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
     public final FullscreenActivity activity;
 
-    public SaveListClickListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+    public SaveListClickListener(SatelliteSettingsDialog dialog, FullscreenActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class ShutterToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public ShutterToggleListener(SettingsDialog dialog) {
+    public ShutterToggleListener(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 public final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public SortSpinnerListener(SettingsDialog2 settingsDialog2) {
-        this.dialog = settingsDialog2;
+    public SortSpinnerListener(SatelliteSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -22,7 +22,7 @@ import mellalor.com.satelliteestimator.R;
  */
 public final class StorageButtonListener implements View.OnClickListener {
 
-	public final SettingsDialog dialog;
+	public final DirectorSettingsDialog dialog;
 
 	@Override
 	public final void onClick(View v) {
@@ -115,7 +115,7 @@ public final class StorageButtonListener implements View.OnClickListener {
 		alert.show();
 	}
 
-	public StorageButtonListener(SettingsDialog dialog) {
+	public StorageButtonListener(DirectorSettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 }

@@ -7,9 +7,9 @@ import java.io.File;
  */
 public final class StoragePathCallback implements FileBrowserHost {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public StoragePathCallback(SettingsDialog dialog) {
+    public StoragePathCallback(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

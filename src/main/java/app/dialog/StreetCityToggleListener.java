@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class StreetCityToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
 
-    public StreetCityToggleListener(SettingsDialog2 dialog) {
+    public StreetCityToggleListener(SatelliteSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

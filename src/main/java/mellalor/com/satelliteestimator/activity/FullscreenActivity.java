@@ -31,9 +31,9 @@ import app.camera.SatelliteFragment;
 import app.camera.SatelliteSearchFragment;
 import app.dialog.PreselectedSatsDialog;
 import app.dialog.PrivacyDialog;
-import app.dialog.SettingsDialog;
-import app.dialog.SettingsDialog2;
-import app.dialog.SettingsDialog3;
+import app.dialog.DirectorSettingsDialog;
+import app.dialog.SatelliteSettingsDialog;
+import app.dialog.LocationSettingsDialog;
 import mellalor.com.satelliteestimator.R;
 import mellalor.com.satelliteestimator.data.MyApplication;
 import satellites.SatelliteListLoader;
@@ -200,11 +200,11 @@ public class FullscreenActivity extends AppCompatActivity implements ActivityHos
         } else if (item.getItemId() != R.id.action_settings) {
             return super.onOptionsItemSelected(item);
         } else if (pager.getCurrentItem() == 0) {
-            new SettingsDialog2(this, this);
+            new SatelliteSettingsDialog(this, this);
         } else if (pager.getCurrentItem() == 1) {
-            new SettingsDialog3(this, this);
+            new LocationSettingsDialog(this, this);
         } else {
-            new SettingsDialog(this, this);
+            new DirectorSettingsDialog(this, this);
         }
         return true;
     }

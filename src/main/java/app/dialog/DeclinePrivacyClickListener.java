@@ -5,12 +5,12 @@ import android.view.View;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class CloseClickListener implements View.OnClickListener {
+public final class DeclinePrivacyClickListener implements View.OnClickListener {
 
     public final PrivacyDialog dialog;
     public final Activity activity;
 
-    public CloseClickListener(PrivacyDialog privacyDialog, FullscreenActivity fullscreenActivity) {
+    public DeclinePrivacyClickListener(PrivacyDialog privacyDialog, FullscreenActivity fullscreenActivity) {
         this.dialog = privacyDialog;
         this.activity = fullscreenActivity;
     }

@@ -3,11 +3,11 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class EditTouchListener implements View.OnTouchListener {
+public final class LatitudeTouchListener implements View.OnTouchListener {
 
     public final EditSatelliteDialog editor;
 
-    public EditTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
+    public LatitudeTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
         this.editor = editSaveSatelliteDialog;
     }
 

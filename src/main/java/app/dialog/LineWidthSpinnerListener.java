@@ -3,11 +3,11 @@ package app.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-public final class SelectedIndexListener implements AdapterView.OnItemSelectedListener
+public final class LineWidthSpinnerListener implements AdapterView.OnItemSelectedListener
 {
-  public final SettingsDialog owner;
+  public final DirectorSettingsDialog owner;
 
-  public SelectedIndexListener (SettingsDialog owner)
+  public LineWidthSpinnerListener (DirectorSettingsDialog owner)
   {
     this.owner = owner;
   }
@@ -16,8 +16,8 @@ public final class SelectedIndexListener implements AdapterView.OnItemSelectedLi
   public final void
   onItemSelected (final AdapterView<?> parent, final View view, final int position, final long id)
   {
-    // Stores the row id, not the position. With an array-backed adapter the two are equal.
-    owner.app.rotateCamera = (int) id;
+    // Shifts the zero-based id by one, so the first entry gives 1 and id 2 gives 3.
+    owner.app.minLineWidth = (int) id + 1;
   }
 
   @Override

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Marks the name field as valid or invalid on each editor action; any nonempty name counts as
  * valid.
  */
-public final class TextColorWatcher implements TextView.OnEditorActionListener {
+public final class NameEditorListener implements TextView.OnEditorActionListener {
 
     public final EditSatelliteDialog holder;
 
-    public TextColorWatcher(EditSatelliteDialog editSaveSatelliteDialog) {
+    public NameEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
         this.holder = editSaveSatelliteDialog;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.data.MyApplication;
 
-public final class SettingsDialogCancelListener implements DialogInterface.OnCancelListener {
+public final class SatelliteSettingsCancelListener implements DialogInterface.OnCancelListener {
 
-    public final SettingsDialog2 dialog;
+    public final SatelliteSettingsDialog dialog;
     public final FullscreenActivity activity;
 
-    public SettingsDialogCancelListener(SettingsDialog2 dialog, FullscreenActivity activity) {
+    public SatelliteSettingsCancelListener(SatelliteSettingsDialog dialog, FullscreenActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class ScreenToggleListener implements CompoundButton.OnCheckedChangeListener {
+public final class ScreenshotToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public ScreenToggleListener(SettingsDialog dialog, FullscreenActivity activity) {
+    public ScreenshotToggleListener(DirectorSettingsDialog dialog, FullscreenActivity activity) {
         this.dialog = dialog;
     }
 

@@ -3,9 +3,9 @@ package app.dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final class SecondFieldEditorActionListener implements TextView.OnEditorActionListener {
+public final class EndListEditorListener implements TextView.OnEditorActionListener {
 
-	public final SettingsDialog2 panel;
+	public final SatelliteSettingsDialog panel;
 
 	@Override
 	public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -34,7 +34,7 @@ public final class SecondFieldEditorActionListener implements TextView.OnEditorA
 		// Returning false lets the keyboard's default action still run.
 		return false;
 	}
-        public SecondFieldEditorActionListener(SettingsDialog2 panel) {
+        public EndListEditorListener(SatelliteSettingsDialog panel) {
 		this.panel = panel;
 	}
 }

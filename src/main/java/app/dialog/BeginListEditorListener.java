@@ -3,9 +3,9 @@ package app.dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final class FieldEditorActionListener implements TextView.OnEditorActionListener {
+public final class BeginListEditorListener implements TextView.OnEditorActionListener {
 
-	public final SettingsDialog2 panel;
+	public final SatelliteSettingsDialog panel;
 
 	@Override
 	public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -34,7 +34,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
 		// Returning false lets the keyboard's default action still run.
 		return false;
 	}
-        public FieldEditorActionListener(SettingsDialog2 panel) {
+        public BeginListEditorListener(SatelliteSettingsDialog panel) {
 		this.panel = panel;
 	}
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class SettingsCancelListener implements DialogInterface.OnCancelListener {
+public final class LocationSettingsCancelListener implements DialogInterface.OnCancelListener {
 
-    public final SettingsDialog3 storage;
+    public final LocationSettingsDialog dialog;
 
-    public SettingsCancelListener(SettingsDialog3 settingsDialog3) {
-        this.storage = settingsDialog3;
+    public LocationSettingsCancelListener(LocationSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class SettingsCancelListener implements DialogInterface.OnCancelLis
      */
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        this.storage.app.saveState(false);
-        ((FullscreenActivity) this.storage.host).showPage(1);
+        this.dialog.app.saveState(false);
+        ((FullscreenActivity) this.dialog.host).showPage(1);
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Click handler that asks the app to confirm deleting the list for the stored activity.
  */
-public final class PrimaryActionListener implements View.OnClickListener {
+public final class EditorDeleteListListener implements View.OnClickListener {
 
 	public final EditSatelliteDialog controller;
 	public final Activity activity;
@@ -18,7 +18,7 @@ public final class PrimaryActionListener implements View.OnClickListener {
 		controller.app.showDeleteListDialog(activity);
 	}
 
-	public PrimaryActionListener(EditSatelliteDialog controller, FragmentActivity activity) {
+	public EditorDeleteListListener(EditSatelliteDialog controller, FragmentActivity activity) {
 		this.controller = controller;
 		this.activity = activity;
 	}

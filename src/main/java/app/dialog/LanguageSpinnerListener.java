@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class StorageSpinnerListener implements AdapterView.OnItemSelectedListener {
+public final class LanguageSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    public final SettingsDialog3 storage;
+    public final LocationSettingsDialog dialog;
     public final Activity activity;
 
-    public StorageSpinnerListener(SettingsDialog3 settingsDialog3, FullscreenActivity activity) {
-        this.storage = settingsDialog3;
+    public LanguageSpinnerListener(LocationSettingsDialog dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 
@@ -23,8 +23,8 @@ public final class StorageSpinnerListener implements AdapterView.OnItemSelectedL
      */
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (!this.storage.languageCodes[(int) id].equals(this.storage.app.language)) {
-            this.storage.app.language = this.storage.languageCodes[(int) id];
+        if (!this.dialog.languageCodes[(int) id].equals(this.dialog.app.language)) {
+            this.dialog.app.language = this.dialog.languageCodes[(int) id];
             new RestartDialog(this.activity);
         }
     }

@@ -17,7 +17,7 @@ import mellalor.com.satelliteestimator.data.MyApplication;
  * Settings dialog for language, start centered and full screen. The Dialog superclass is never
  * shown; only the inner dialog built here is displayed.
  */
-public final class SettingsDialog3 extends Dialog
+public final class LocationSettingsDialog extends Dialog
 {
   public final MyApplication app;
   public final DialogHost   host;
@@ -32,7 +32,7 @@ public final class SettingsDialog3 extends Dialog
   };
 
   public
-  SettingsDialog3 (FullscreenActivity activity, final FullscreenActivity host)
+  LocationSettingsDialog (FullscreenActivity activity, final FullscreenActivity host)
   {
     super (activity);
     this.host = host;
@@ -40,7 +40,7 @@ public final class SettingsDialog3 extends Dialog
     final Dialog dialog = new Dialog (activity, R.style.NoTitleBar);
     dialog.setContentView (R.layout.settings_1);
     dialog.setCancelable (true);
-    dialog.setOnCancelListener (new SettingsCancelListener (this));
+    dialog.setOnCancelListener (new LocationSettingsCancelListener (this));
     final String[] languages =
     { "English", "لعربية", "Česky", "Deutch", "Eesti", "Español", "Francés", "Italiano", "Kurdî", "Nederlands", "Português",
       "Pусский", "Türk", "中国的", "فارسي"
@@ -69,13 +69,13 @@ public final class SettingsDialog3 extends Dialog
         break;
       }
     }
-    idiomaSpinner.setOnItemSelectedListener (new StorageSpinnerListener (this, activity));
+    idiomaSpinner.setOnItemSelectedListener (new LanguageSpinnerListener (this, activity));
     final CheckBox streetAddress = (CheckBox) dialog.findViewById (R.id.checkboxStreetCity);
     streetAddress.setChecked (app.startCentered);
-    streetAddress.setOnCheckedChangeListener (new ReducedListCheckListener (this));
+    streetAddress.setOnCheckedChangeListener (new StreetCityCheckListener (this));
     final CheckBox fullscreen = (CheckBox) dialog.findViewById (R.id.checkboxFullscreen);
     fullscreen.setChecked (app.fullScreen);
-    fullscreen.setOnCheckedChangeListener (new StorageCheckListener (this, activity));
+    fullscreen.setOnCheckedChangeListener (new FullScreenCheckListener (this, activity));
     dialog.show ();
   }
 }

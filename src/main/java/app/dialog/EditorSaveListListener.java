@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
  * Click handler that opens the app's save-list dialog for the stored activity. It keeps no state
  * of its own.
  */
-public final class ActivityActionListener implements View.OnClickListener {
+public final class EditorSaveListListener implements View.OnClickListener {
 
 	public final EditSatelliteDialog controller;
 	public final Activity activity;
@@ -19,7 +19,7 @@ public final class ActivityActionListener implements View.OnClickListener {
 		controller.app.showSaveListDialog(activity);
 	}
 
-	public ActivityActionListener(EditSatelliteDialog controller, FragmentActivity activity) {
+	public EditorSaveListListener(EditSatelliteDialog controller, FragmentActivity activity) {
 		this.controller = controller;
 		this.activity = activity;
 	}

@@ -20,7 +20,7 @@ import mellalor.com.satelliteestimator.data.MyApplication;
  * Settings screen for the satellite list. Every view lives in a separate inner Dialog built in the
  * constructor, and this Dialog is not shown itself.
  */
-public final class SettingsDialog2 extends Dialog {
+public final class SatelliteSettingsDialog extends Dialog {
 
     public final MyApplication app;
     public final EditText beginListField;
@@ -36,7 +36,7 @@ public final class SettingsDialog2 extends Dialog {
      * The first activity supplies the context, the application and the listeners. The second is
      * kept as the host.
      */
-    public SettingsDialog2(final FullscreenActivity activity, FullscreenActivity host) {
+    public SatelliteSettingsDialog(final FullscreenActivity activity, FullscreenActivity host) {
         super(activity);
         this.host=host;
         this.app=(MyApplication)activity.getApplicationContext();
@@ -44,7 +44,7 @@ public final class SettingsDialog2 extends Dialog {
         final Dialog dialog =new Dialog(activity,R.style.NoTitleBar);
         dialog.setContentView(R.layout.settings_0);
         dialog.setCancelable(true);
-        dialog.setOnCancelListener(new SettingsDialogCancelListener(this,activity));
+        dialog.setOnCancelListener(new SatelliteSettingsCancelListener(this,activity));
         ((TextView)dialog.findViewById(R.id.titleSettings)).setText(activity.getResources().getString(R.string.txt_settings)+" "+activity.getResources().getString(R.string.txt_sats));
         final CheckBox reducedListCheck=(CheckBox)dialog.findViewById(R.id.checkBoxReducedList);
         this.beginListField=(EditText)dialog.findViewById(R.id.editBeginList);
@@ -77,11 +77,11 @@ public final class SettingsDialog2 extends Dialog {
         this.beginListField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
         this.endListField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
         this.maxLatitudeField.setTextColor(this.app.reduced ? Color.BLACK : Color.WHITE);
-        reducedListCheck.setOnCheckedChangeListener(new EnabledToggleListener(this));
-        this.beginListField.setOnEditorActionListener(new FieldEditorActionListener(this));
-        this.beginListField.setOnTouchListener(new FieldTouchListener(this));
-        this.endListField.setOnEditorActionListener(new SecondFieldEditorActionListener(this));
-        this.endListField.setOnTouchListener(new SecondFieldTouchListener(this));
+        reducedListCheck.setOnCheckedChangeListener(new ReducedListToggleListener(this));
+        this.beginListField.setOnEditorActionListener(new BeginListEditorListener(this));
+        this.beginListField.setOnTouchListener(new BeginListTouchListener(this));
+        this.endListField.setOnEditorActionListener(new EndListEditorListener(this));
+        this.endListField.setOnTouchListener(new EndListTouchListener(this));
         this.maxLatitudeField.setOnEditorActionListener(new MaxLatitudeEditorListener(this));
         this.maxLatitudeField.setOnTouchListener(new MaxLatitudeTouchListener(this));
         this.app.setTextInputEnabled(this.beginListField,false);

@@ -3,11 +3,11 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ListTouchListener implements View.OnTouchListener {
+public final class LongitudeTouchListener implements View.OnTouchListener {
 
     public final EditSatelliteDialog editor;
 
-    public ListTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
+    public LongitudeTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
         this.editor = editSaveSatelliteDialog;
     }
 

@@ -2,11 +2,11 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-public final class ConfirmCancelListener implements DialogInterface.OnCancelListener {
+public final class PrivacyCancelListener implements DialogInterface.OnCancelListener {
 
     public final PrivacyDialog dialog;
 
-    public ConfirmCancelListener(PrivacyDialog privacyDialog) {
+    public PrivacyCancelListener(PrivacyDialog privacyDialog) {
         this.dialog = privacyDialog;
     }
 

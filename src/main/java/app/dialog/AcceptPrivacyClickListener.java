@@ -2,11 +2,11 @@ package app.dialog;
 
 import android.view.View;
 
-public final class ConfirmClickListener2 implements View.OnClickListener {
+public final class AcceptPrivacyClickListener implements View.OnClickListener {
 
     public final PrivacyDialog dialog;
 
-    public ConfirmClickListener2(PrivacyDialog privacyDialog) {
+    public AcceptPrivacyClickListener(PrivacyDialog privacyDialog) {
         this.dialog = privacyDialog;
     }
 

@@ -2,11 +2,11 @@ package app.dialog;
 
 import android.widget.CompoundButton;
 
-public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener
+public final class PreselectCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-  public final SettingsDialog owner;
+  public final DirectorSettingsDialog owner;
 
-  public OptionCheckedListener (SettingsDialog owner)
+  public PreselectCheckListener (DirectorSettingsDialog owner)
   {
     this.owner = owner;
   }

@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final class BeginLatitudeEditorListener implements TextView.OnEditorActionListener {
+public final class LatitudeEditorListener implements TextView.OnEditorActionListener {
 
     public final EditSatelliteDialog editor;
 
-    public BeginLatitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
+    public LatitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
         this.editor = editSaveSatelliteDialog;
     }
 

@@ -5,19 +5,19 @@ import android.widget.CompoundButton;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class StorageCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class FullScreenCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SettingsDialog3 storage;
+    public final LocationSettingsDialog dialog;
     public final Activity activity;
 
-    public StorageCheckListener(SettingsDialog3 settingsDialog3, FullscreenActivity activity) {
-        this.storage = settingsDialog3;
+    public FullScreenCheckListener(LocationSettingsDialog dialog, FullscreenActivity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.storage.app.fullScreen = isChecked;
+        this.dialog.app.fullScreen = isChecked;
         new RestartDialog(this.activity);
     }
 }

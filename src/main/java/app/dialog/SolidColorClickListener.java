@@ -6,12 +6,12 @@ import android.view.View;
 import mellalor.com.satelliteestimator.R;
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class ColorPickerClickListener implements View.OnClickListener
+public final class SolidColorClickListener implements View.OnClickListener
 {
   public final Activity         activity;
-  public final SettingsDialog owner;
+  public final DirectorSettingsDialog owner;
 
-  public ColorPickerClickListener (SettingsDialog owner, FullscreenActivity activity)
+  public SolidColorClickListener (DirectorSettingsDialog owner, FullscreenActivity activity)
   {
     this.owner = owner;
     this.activity = activity;

@@ -2,11 +2,11 @@ package app.dialog;
 
 import android.widget.CompoundButton;
 
-public final class QualityCheckedListener implements CompoundButton.OnCheckedChangeListener
+public final class SolidBackgroundCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-  public final SettingsDialog owner;
+  public final DirectorSettingsDialog owner;
 
-  public QualityCheckedListener (SettingsDialog owner)
+  public SolidBackgroundCheckListener (DirectorSettingsDialog owner)
   {
     this.owner = owner;
   }

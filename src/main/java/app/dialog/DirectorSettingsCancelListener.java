@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 
-public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+public final class DirectorSettingsCancelListener implements DialogInterface.OnCancelListener {
 
-    public final SettingsDialog dialog;
+    public final DirectorSettingsDialog dialog;
 
-    public DialogCancelListener(SettingsDialog dialog) {
+    public DirectorSettingsCancelListener(DirectorSettingsDialog dialog) {
         this.dialog = dialog;
     }
 

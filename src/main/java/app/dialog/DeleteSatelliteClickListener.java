@@ -7,11 +7,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import mellalor.com.satelliteestimator.R;
 
-public final class DeleteListClickListener implements View.OnClickListener {
+public final class DeleteSatelliteClickListener implements View.OnClickListener {
 
     public final EditSatelliteDialog editor;
 
-    public DeleteListClickListener(EditSatelliteDialog editSaveSatelliteDialog) {
+    public DeleteSatelliteClickListener(EditSatelliteDialog editSaveSatelliteDialog) {
         this.editor = editSaveSatelliteDialog;
     }
 

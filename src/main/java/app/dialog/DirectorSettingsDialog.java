@@ -20,7 +20,7 @@ import mellalor.com.satelliteestimator.data.MyApplication;
  * The visible window is a separate Dialog built in the constructor. This instance holds the views
  * and state its listeners reach.
  */
-public final class SettingsDialog extends Dialog {
+public final class DirectorSettingsDialog extends Dialog {
 	
 	public final MyApplication app;
 	public final Activity activity;
@@ -32,7 +32,7 @@ public final class SettingsDialog extends Dialog {
 	public final CheckBox shutterCheck;
 	public final Button storageButton;
 
-	public SettingsDialog(final FullscreenActivity activity,  FullscreenActivity host)
+	public DirectorSettingsDialog(final FullscreenActivity activity,  FullscreenActivity host)
 	{
 		super(activity);
 
@@ -45,11 +45,11 @@ public final class SettingsDialog extends Dialog {
 		boolean hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
 		// The inner dialog is shown at the end of the constructor; cancelling it goes to
-		// DialogCancelListener.
+		// DirectorSettingsCancelListener.
 		final Dialog dialog = new Dialog(activity, R.style.NoTitleBar);
 		dialog.setContentView(R.layout.settings_2);
 		dialog.setCancelable(true);
-		dialog.setOnCancelListener(new DialogCancelListener(this));
+		dialog.setOnCancelListener(new DirectorSettingsCancelListener(this));
 
 		TextView titleText = (TextView) dialog.findViewById(R.id.titleSettings);
 		titleText.setText(activity.getResources().getString(R.string.txt_settings)+" "+activity.getResources().getString(R.string.txt_director));
@@ -85,7 +85,7 @@ public final class SettingsDialog extends Dialog {
 
 		batteryCheck.setOnCheckedChangeListener(new BatteryToggleListener(this));
 
-		screenCheck.setOnCheckedChangeListener(new ScreenToggleListener(this, activity));
+		screenCheck.setOnCheckedChangeListener(new ScreenshotToggleListener(this, activity));
 
 		shutterCheck.setOnCheckedChangeListener(new ShutterToggleListener(this));
 
@@ -133,7 +133,7 @@ public final class SettingsDialog extends Dialog {
 		adapter.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
 		dropdown.setAdapter(adapter);
 		dropdown.setSelection(Math.max(0, Math.min(4, app.rotateCamera)));
-		dropdown.setOnItemSelectedListener(new SelectedIndexListener(this));
+		dropdown.setOnItemSelectedListener(new RotationSpinnerListener(this));
 		
 		String[] minLineWidths = {"1","2","3","4","5","6","7", "8", "9"};
 		
@@ -144,20 +144,20 @@ public final class SettingsDialog extends Dialog {
         // minLineWidth is 1-based while spinner positions are 0-based, so width 3 selects the
         // entry "3" at position 2.
         dropdown.setSelection(Math.max(0, Math.min(9, app.minLineWidth - 1)));
-		dropdown.setOnItemSelectedListener(new OneBasedSelectionListener(this));
+		dropdown.setOnItemSelectedListener(new LineWidthSpinnerListener(this));
 		
 		CheckBox selectionModeCheck = (CheckBox) (dialog.findViewById(R.id.checkBoxPreSelectSatsD));
 		selectionModeCheck.setChecked(app.useSelectionMode);
-		selectionModeCheck.setOnCheckedChangeListener(new OptionCheckedListener(this));
+		selectionModeCheck.setOnCheckedChangeListener(new PreselectCheckListener(this));
 		
 		solidButton = (Button) (dialog.findViewById(R.id.buttonSolidColor));
 		
 		CheckBox solidCheck = (CheckBox) (dialog.findViewById(R.id.checkBoxSolid));
 		solidCheck.setChecked(app.solarBackground);
 		
-		solidCheck.setOnCheckedChangeListener(new QualityCheckedListener(this));		
+		solidCheck.setOnCheckedChangeListener(new SolidBackgroundCheckListener(this));		
 		solidButton.setBackgroundColor(app.solarColor);
-		solidButton.setOnClickListener(new ColorPickerClickListener(this, activity));
+		solidButton.setOnClickListener(new SolidColorClickListener(this, activity));
 		// Shows the inner dialog; this Dialog itself is not shown here.
 		dialog.show();		
 	}

@@ -3,9 +3,9 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class SecondFieldTouchListener implements View.OnTouchListener {
+public final class EndListTouchListener implements View.OnTouchListener {
 
-	public final SettingsDialog2 panel;
+	public final SatelliteSettingsDialog panel;
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -15,7 +15,7 @@ public final class SecondFieldTouchListener implements View.OnTouchListener {
         return false;
 	}
 
-    public SecondFieldTouchListener(SettingsDialog2 panel) {
+    public EndListTouchListener(SatelliteSettingsDialog panel) {
 		this.panel = panel;
 	}
 }

@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ControllerTouchListener implements View.OnTouchListener {
+public final class NameTouchListener implements View.OnTouchListener {
 	
 	public final EditSatelliteDialog controller;
 
@@ -15,7 +15,7 @@ public final class ControllerTouchListener implements View.OnTouchListener {
         return false;
 	}
 
-    public ControllerTouchListener(EditSatelliteDialog theController) {
+    public NameTouchListener(EditSatelliteDialog theController) {
 		controller = theController;
 	}
 }

@@ -3,9 +3,9 @@ package app.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class FieldTouchListener implements View.OnTouchListener {
+public final class BeginListTouchListener implements View.OnTouchListener {
 
-	public final SettingsDialog2 panel;
+	public final SatelliteSettingsDialog panel;
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -15,7 +15,7 @@ public final class FieldTouchListener implements View.OnTouchListener {
         return false;
 	}
 
-    public FieldTouchListener(SettingsDialog2 panel) {
+    public BeginListTouchListener(SatelliteSettingsDialog panel) {
 		this.panel = panel;
 	}
 }

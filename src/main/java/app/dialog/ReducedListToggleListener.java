@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Enables the three list fields together and writes the same choice to app.reduced. Text is black
  * when enabled and white when disabled.
  */
-public final class EnabledToggleListener implements
+public final class ReducedListToggleListener implements
 				CompoundButton.OnCheckedChangeListener {
 
-	public final SettingsDialog2 panel;
+	public final SatelliteSettingsDialog panel;
 
 	@Override
 	public final void onCheckedChanged(
@@ -26,7 +26,7 @@ public final class EnabledToggleListener implements
         // initialized is set on every toggle, whether checked or unchecked.
         panel.app.initialized = true;
 	}
-    public EnabledToggleListener(SettingsDialog2 panel) {
+    public ReducedListToggleListener(SatelliteSettingsDialog panel) {
 		this.panel = panel;
 	}
 }

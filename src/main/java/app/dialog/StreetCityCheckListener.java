@@ -1,0 +1,20 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+
+public final class StreetCityCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final LocationSettingsDialog dialog;
+
+    public StreetCityCheckListener(LocationSettingsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * This toggle writes startCentered directly. No state is saved here.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.dialog.app.startCentered = isChecked;
+    }
+}
