@@ -101,7 +101,7 @@ public final class SatelliteListLoader {
                 // All five lists grow together, so one index refers to the same entry in each.
                 app.satLongitudes.add(longitude);
 				app.satState.add(false);
-				app.satAltitudes.add(tmpLatitude);
+				app.satLatitudes.add(tmpLatitude);
 				app.satFlags.add(isSat);
 			}
 		}

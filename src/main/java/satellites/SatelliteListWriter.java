@@ -64,7 +64,7 @@ public final class SatelliteListWriter {
 														: String.format(Locale.ENGLISH, "%.6f", Math.abs(longitude)))
 														+ ((longitude < 0) ? "W" : "E");
 
-					final float latitude = app.satAltitudes.get(t);
+					final float latitude = app.satLatitudes.get(t);
 					// A latitude of 0 is written as N.
 					final String itemStrLatitude = ((app.satFlags.get(t)) ?
 														String.format(Locale.ENGLISH, "%.2f", Math.abs(latitude))

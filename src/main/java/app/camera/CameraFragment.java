@@ -69,9 +69,9 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
     		if(w == bitmap.getWidth())
     		{
     			Matrix m = new Matrix();
-    			if(app.cameraFrames)
+    			if(app.frontCamera)
     			{
-    				// With cameraFrames set the front camera is used, so the frame is mirrored
+    				// With frontCamera set the front camera is used, so the frame is mirrored
     				// first.
     				m.setScale(-1, 1);    				
     				bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
@@ -123,11 +123,11 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
 	{
         super.onPause();
         
-        // The lock is only acquired when app.containsMarkers is set, so it is only released under
+        // The lock is only acquired when app.keepScreenOn is set, so it is only released under
         // the same condition.
         if(wakeLock!=null)
         {
-            if(app.containsMarkers)
+            if(app.keepScreenOn)
             {
                 if(wakeLock.isHeld())
                     wakeLock.release();
@@ -199,7 +199,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
         
         if(wakeLock!=null)
         {
-            if(app.containsMarkers)
+            if(app.keepScreenOn)
             {
                 // A timed acquire: the lock ends by itself after 600000 ms even if it is never
                 // released.
@@ -327,7 +327,7 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
         // Not counted, so the one release in onPause() ends both acquires.
         wakeLock.setReferenceCounted(false);
         
-        if(app.containsMarkers)
+        if(app.keepScreenOn)
         {
             wakeLock.acquire(60 * 10 * 1000L /*10 minutes*/);
         }
@@ -421,11 +421,11 @@ public class CameraFragment extends Fragment implements View.OnTouchListener, Di
                     Camera camera=cameraController.camera;
                     if(camera!=null)
                     {
-                        // Each tick asks for the front camera when cameraFrames is set, else the
+                        // Each tick asks for the front camera when frontCamera is set, else the
                         // back one, while holding the lock of the current Camera object.
                         synchronized(camera)
                         {
-                            if(cameraController.application.cameraFrames)
+                            if(cameraController.application.frontCamera)
                                 cameraController.openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
                             else
                                 cameraController.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);

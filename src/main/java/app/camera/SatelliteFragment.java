@@ -172,7 +172,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             editDistance.setBackgroundColor(color);
             editHeading.setBackgroundColor(color);
         }
-        if (app.startCentered) {
+        if (app.showStreetCity) {
             tgtAddressEdit.setVisibility(View.VISIBLE);
             dishAddressEdit.setVisibility(View.VISIBLE);
         }
@@ -182,7 +182,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         }
         // A lookup runs only when online, when the address fields are shown, and when a tag was
         // passed.
-        if (online && app.startCentered) {
+        if (online && app.showStreetCity) {
             if (!lookupTag.contentEquals("")) {
                 new AddressLookupTask().execute(lookupTag);
             }
@@ -202,7 +202,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         @Override
         public final Long doInBackground(String... passed) {
             try {
-                if (!app.startCentered) {
+                if (!app.showStreetCity) {
                     return null;
                 }
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -307,8 +307,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             // Counts restart at 0 on each resume, so grading begins afresh after a pause.
             dishFixCount = tgtFixCount = fixCount = 0;
             // controls whether we see or not
-            dishAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
-            tgtAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
+            dishAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
+            tgtAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
             if (gpsAvailable) {
                 // Either fine or coarse location permission is enough here. Without both, no
                 // updates are requested and the fields keep their last values.
@@ -327,7 +327,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     updateResults(0, 0, "");
                 }
                 // When online, both address fields are refreshed from the stored positions.
-                if (online && app.startCentered) {
+                if (online && app.showStreetCity) {
                     new AddressLookupTask().execute("DSH");
                     new AddressLookupTask().execute("TGT");
                 }
@@ -344,8 +344,8 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     @Override
     public final void onNetworkChanged() {
         online = app.isNetworkConnected();
-        dishAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
-        tgtAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
+        dishAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
+        tgtAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 online = app.isNetworkConnected();
-                if (dishAddressEdit.getText().length() > 0 && online && app.startCentered) {
+                if (dishAddressEdit.getText().length() > 0 && online && app.showStreetCity) {
                     new PlaceSearchTask().execute(dishAddressEdit.getText().toString(), "DSH");
                 }
                 else if (!online) {
@@ -447,14 +447,14 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             }
         });
 
-        dishAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
+        dishAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
 
         tgtAddressEdit = view.findViewById(R.id.editStreetCityTgt);
         tgtAddressEdit.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 online = app.isNetworkConnected();
-                if (tgtAddressEdit.getText().length() > 0 && online && app.startCentered) {
+                if (tgtAddressEdit.getText().length() > 0 && online && app.showStreetCity) {
                     new PlaceSearchTask().execute(tgtAddressEdit.getText().toString(), "TGT");
                 }
                 else if (!online) {
@@ -474,7 +474,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             }
         });
 
-        tgtAddressEdit.setVisibility(app.startCentered ? View.VISIBLE : View.GONE);
+        tgtAddressEdit.setVisibility(app.showStreetCity ? View.VISIBLE : View.GONE);
 
         editDishLat.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
@@ -903,7 +903,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     }
                     // The tag depends on the dish lock. "BTH" fills both address fields from the
                     // target position; "TGT" fills only the target field.
-                    if (online && app.startCentered && alternate) {
+                    if (online && app.showStreetCity && alternate) {
                         if (!lockDish.isChecked()) {
                             new AddressLookupTask().execute("BTH");
                         }
@@ -937,7 +937,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
                     }
                     // The dish lookup is queued here only when the target is locked, because
                     // otherwise the "BTH" lookup above already fills the dish field.
-                    if (online && app.startCentered && alternate) {
+                    if (online && app.showStreetCity && alternate) {
                         if (lockTarget.isChecked()) {
                             new AddressLookupTask().execute("DSH");
                         }
@@ -994,7 +994,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
         {
             Address addr;
             try {
-                if (!app.startCentered) {
+                if (!app.showStreetCity) {
                     return null;
                 }
                 // params[0] is the address text and params[1] the tag. "DSH" writes the dish

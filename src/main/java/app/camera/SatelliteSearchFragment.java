@@ -82,9 +82,9 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             rootView.findViewById(R.id.RowSatSearch).setVisibility(View.GONE);
             rootView.findViewById(R.id.RowAntLatitude).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.RowAntLongitude).setVisibility(View.VISIBLE);
-            streetCityField.setVisibility(application.startCentered ?View.VISIBLE:View.GONE);
+            streetCityField.setVisibility(application.showStreetCity ?View.VISIBLE:View.GONE);
 
-            if(application.startCentered){
+            if(application.showStreetCity){
                 rootView.findViewById(R.id.RowAntStreetCity).setVisibility(View.VISIBLE);
                 // Connectivity is re-read here, so every call in this mode starts a new reverse
                 // lookup while online.
@@ -140,7 +140,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 satelliteList.setSelection(selected[i]);
             }
             updateCoordinateFields();
-        }else if( !application.connectivityReady){
+        }else if( !application.editMode){
             if(!application.isSatSelected()) {
                 int closestIndex;
                 // Lookup runs under a lock on the shared message literal
@@ -252,10 +252,10 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In single mode the ListView has already toggled the row before this runs. With
-                // connectivityReady set, a click opens the edit dialog instead of changing the
+                // editMode set, a click opens the edit dialog instead of changing the
                 // selection.
                 if(!application.useSelectionMode) {
-                    if (application.connectivityReady) {
+                    if (application.editMode) {
                         new EditSatelliteDialog(activity, position);
                     } else {
                         application.setSatelliteSelected(position, satelliteList.isItemChecked(position));
@@ -310,7 +310,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 // Stored rounded, while the field shows roundCoordinate's truncated value.
                 application.antennaLat = MyApplication.roundTo6Decimals(latitude);
                 hasInternet=application.isNetworkConnected();
-                if (hasInternet&& application.startCentered){
+                if (hasInternet&& application.showStreetCity){
                     ReverseGeocodeTask myReverseGeocodeTask = new ReverseGeocodeTask();
                     myReverseGeocodeTask.execute("");
                 }
@@ -349,7 +349,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 }
                 application.antennaLng = MyApplication.roundTo6Decimals(longitude);
                 hasInternet=application.isNetworkConnected();
-                if (hasInternet && application.startCentered){
+                if (hasInternet && application.showStreetCity){
                     ReverseGeocodeTask myReverseGeocodeTask = new ReverseGeocodeTask();
                     myReverseGeocodeTask.execute("");
                 }else if (!hasInternet){
@@ -376,8 +376,8 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 hasInternet=application.isNetworkConnected();
                 // Forward lookup only runs for non-empty text, with a connection, and in
-                // startCentered mode.
-                if(streetCityField.getText().length()>0 && hasInternet && application.startCentered) {
+                // showStreetCity mode.
+                if(streetCityField.getText().length()>0 && hasInternet && application.showStreetCity) {
                     new GeocodeTask().execute(streetCityField.getText().toString());
                 }
                 application.setTextInputEnabled( streetCityField,false);
@@ -414,7 +414,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
             try {
                 // Conditions are re-checked on the worker thread because hasInternet may have
                 // changed since execute.
-                if(hasInternet&& application.startCentered) {
+                if(hasInternet&& application.showStreetCity) {
                     List<Address> addresslist;
                     Geocoder hoiGeocoder = new Geocoder(activity, Locale.getDefault());
                     // Only the first match is requested and used.
@@ -459,7 +459,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
         @Override
         public Long doInBackground(String... strings) {
             try {
-                if(hasInternet&& application.startCentered) {
+                if(hasInternet&& application.showStreetCity) {
                     List<Address> addresslist;
                     Geocoder hoiGeocoder = new Geocoder(activity, Locale.getDefault());
                     addresslist = hoiGeocoder.getFromLocation(latitude, longitude, 1);

@@ -300,8 +300,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
             synchronized (camera) {
                 // The preview starts only when bookmarks or frames are enabled and nothing is
                 // running. Frames select camera 1, otherwise camera 0.
-                if ((this.application.cameraBookmarks | this.application.cameraFrames) && !previewing) {
-                    if (this.application.cameraFrames) {
+                if ((this.application.backCamera | this.application.frontCamera) && !previewing) {
+                    if (this.application.frontCamera) {
                         openCamera(1);
                     } else {
                         openCamera(0);
@@ -640,7 +640,7 @@ public final class CameraPreview extends android.view.SurfaceView implements
 
                 try {
                     // The Surface has been created, acquire the camera and tell it where to draw.
-                    if (application.cameraFrames) {
+                    if (application.frontCamera) {
                         CameraPreview.this.camera = Camera.open(1);
                         CameraPreview.this.cameraId = 1;
                     } else {

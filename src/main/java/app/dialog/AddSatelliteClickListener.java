@@ -24,8 +24,7 @@ public final class AddSatelliteClickListener implements View.OnClickListener {
             app.listChanged = true;
             app.satNames.add(name);
             app.satLongitudes.add(longitude);
-            // The latitude value is stored in satAltitudes.
-            app.satAltitudes.add(latitude);
+            app.satLatitudes.add(latitude);
             app.satState.add(false);
             app.satFlags.add(antennaSelected);
             app.refreshList();

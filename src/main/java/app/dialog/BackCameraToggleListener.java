@@ -15,9 +15,9 @@ public final class BackCameraToggleListener implements CompoundButton.OnCheckedC
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.dialog.app.cameraBookmarks = isChecked;
+        this.dialog.app.backCamera = isChecked;
         // The screenshot and shutter boxes stay enabled only while a camera is on.
-        this.dialog.screenCheck.setEnabled(this.dialog.app.cameraBookmarks | this.dialog.app.cameraFrames);
-        this.dialog.shutterCheck.setEnabled(this.dialog.app.cameraBookmarks | this.dialog.app.cameraFrames);
+        this.dialog.screenCheck.setEnabled(this.dialog.app.backCamera | this.dialog.app.frontCamera);
+        this.dialog.shutterCheck.setEnabled(this.dialog.app.backCamera | this.dialog.app.frontCamera);
     }
 }

@@ -15,6 +15,6 @@ public final class BatteryToggleListener implements CompoundButton.OnCheckedChan
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.dialog.app.containsMarkers = isChecked;
+        this.dialog.app.keepScreenOn = isChecked;
     }
 }

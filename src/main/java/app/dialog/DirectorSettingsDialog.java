@@ -67,17 +67,17 @@ public final class DirectorSettingsDialog extends Dialog {
 		cameraFront.setEnabled(hasFront&&hasCamera);
 		cameraBack.setEnabled(hasFront&&hasCamera);
 
-		cameraFront.setChecked(app.cameraFrames);
-		cameraBack.setChecked(app.cameraBookmarks);
+		cameraFront.setChecked(app.frontCamera);
+		cameraBack.setChecked(app.backCamera);
 
-		batteryCheck.setChecked(app.containsMarkers);
+		batteryCheck.setChecked(app.keepScreenOn);
 		screenCheck.setChecked(app.screenshot);
 		shutterCheck.setChecked(app.shutter);
 
 		// Screenshot and shutter options are enabled only while at least one of the two camera
 		// flags is set.
-		screenCheck.setEnabled(app.cameraBookmarks|app.cameraFrames);
-		shutterCheck.setEnabled(app.cameraBookmarks|app.cameraFrames);
+		screenCheck.setEnabled(app.backCamera|app.frontCamera);
+		shutterCheck.setEnabled(app.backCamera|app.frontCamera);
 
 		cameraFront.setOnCheckedChangeListener(new FrontCameraToggleListener(this));
 

@@ -137,9 +137,9 @@ public final class EditSatelliteDialog extends Dialog
     }
     eastWestGroup.check (checkIndex);
     longitudeField.setText ("" + Math.abs (satLongitude));
-    float satAltitude = app.getAltitude (index);
-    latitudeField.setText ("" + Math.abs (satAltitude));
-    northSouthGroup.check (satAltitude >= 0 ? R.id.radioNorth : R.id.radioSouth);
+    float satLatitude = app.getLatitude (index);
+    latitudeField.setText ("" + Math.abs (satLatitude));
+    northSouthGroup.check (satLatitude >= 0 ? R.id.radioNorth : R.id.radioSouth);
 
     final Button addSatellite = (Button) dialog.findViewById (R.id.buttonNewSat);
     addSatellite.setOnClickListener (new AddSatelliteClickListener (this));

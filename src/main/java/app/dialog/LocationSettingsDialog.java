@@ -71,7 +71,7 @@ public final class LocationSettingsDialog extends Dialog
     }
     idiomaSpinner.setOnItemSelectedListener (new LanguageSpinnerListener (this, activity));
     final CheckBox streetAddress = (CheckBox) dialog.findViewById (R.id.checkboxStreetCity);
-    streetAddress.setChecked (app.startCentered);
+    streetAddress.setChecked (app.showStreetCity);
     streetAddress.setOnCheckedChangeListener (new StreetCityCheckListener (this));
     final CheckBox fullscreen = (CheckBox) dialog.findViewById (R.id.checkboxFullscreen);
     fullscreen.setChecked (app.fullScreen);

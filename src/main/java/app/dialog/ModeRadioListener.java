@@ -26,22 +26,22 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
       case R.id.radioPreselectSats:
         mApp.useSelectionMode = true;
         mApp.antennaSelected = false;
-        mApp.connectivityReady = false;
+        mApp.editMode = false;
         break;
       case R.id.radioOneSat:
         mApp.useSelectionMode = false;
         mApp.antennaSelected = false;
-        mApp.connectivityReady = false;
+        mApp.editMode = false;
         break;
       case R.id.radioAntenne:
         mApp.useSelectionMode = false;
         mApp.antennaSelected = true;
-        mApp.connectivityReady = false;
+        mApp.editMode = false;
         break;
       case R.id.radioEditMode:
         mApp.useSelectionMode = false;
         mApp.antennaSelected = false;
-        mApp.connectivityReady = true;
+        mApp.editMode = true;
         break;
     }
   }

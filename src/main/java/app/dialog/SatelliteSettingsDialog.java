@@ -99,9 +99,9 @@ public final class SatelliteSettingsDialog extends Dialog {
         spinner.setSelection(Math.max(0, Math.min(4, this.app.sortMode)));
         spinner.setOnItemSelectedListener(new SortSpinnerListener(this));
         final RadioGroup radioGroup=(RadioGroup)dialog.findViewById(R.id.RadioGroupSatSet);
-        // Precedence for the preset: connectivityReady wins, then antennaSelected, then
+        // Precedence for the preset: editMode wins, then antennaSelected, then
         // useSelectionMode, and otherwise the one-satellite option.
-        radioGroup.check(app.connectivityReady ? R.id.radioEditMode : app.antennaSelected ? R.id.radioAntenne : app.useSelectionMode ? R.id.radioPreselectSats : R.id.radioOneSat);
+        radioGroup.check(app.editMode ? R.id.radioEditMode : app.antennaSelected ? R.id.radioAntenne : app.useSelectionMode ? R.id.radioPreselectSats : R.id.radioOneSat);
         radioGroup.setOnCheckedChangeListener(new ModeRadioListener(this));
         final CheckBox satLatCheck = (CheckBox) dialog.findViewById(R.id.checkBoxDisplaySatLat);
         satLatCheck.setChecked(this.app.showSatLabel);
@@ -116,7 +116,7 @@ public final class SatelliteSettingsDialog extends Dialog {
         countSpinner.setSelection(Math.max(0, Math.min(8, this.app.displayCount -2)));
         countSpinner.setOnItemSelectedListener(new DisplayCountSpinnerListener(this));
         final CheckBox streetCityCheck=(CheckBox)dialog.findViewById(R.id.checkboxStreetCity);
-        streetCityCheck.setChecked(this.app.startCentered);
+        streetCityCheck.setChecked(this.app.showStreetCity);
         streetCityCheck.setOnCheckedChangeListener(new StreetCityToggleListener(this));
         final Button loadButton = (Button) dialog.findViewById(R.id.buttonLoadList);
         final Button deleteButton = (Button) dialog.findViewById(R.id.buttonDeleteList);

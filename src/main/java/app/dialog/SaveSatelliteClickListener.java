@@ -30,7 +30,7 @@ public final class SaveSatelliteClickListener implements View.OnClickListener {
                 // Longitude is stored as entered, with no +360 shift, and satChecked is left as it
                 // was.
                 app.satLongitudes.set(satIndex, longitude);
-                app.satAltitudes.set(satIndex, latitude);
+                app.satLatitudes.set(satIndex, latitude);
                 app.satFlags.set(satIndex, antennaSelected);
                 app.refreshList();
             }

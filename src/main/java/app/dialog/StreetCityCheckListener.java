@@ -11,10 +11,10 @@ public final class StreetCityCheckListener implements CompoundButton.OnCheckedCh
     }
 
     /**
-     * This toggle writes startCentered directly. No state is saved here.
+     * This toggle writes showStreetCity directly. No state is saved here.
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.dialog.app.startCentered = isChecked;
+        this.dialog.app.showStreetCity = isChecked;
     }
 }

@@ -15,6 +15,6 @@ public final class StreetCityToggleListener implements CompoundButton.OnCheckedC
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.dialog.app.startCentered = isChecked;
+        this.dialog.app.showStreetCity = isChecked;
     }
 }

@@ -97,7 +97,7 @@ public class AntennaModeTest {
         answer();
         app().antennaSelected = true;
         SatelliteSearchFragment p = page0(AppHarness.start());
-        assertTrue(app().startCentered && app().isNetworkConnected());
+        assertTrue(app().showStreetCity && app().isNetworkConnected());
         answer(address(48.8584, 2.2945, "Champ de Mars", "Paris"));
         enter(p.streetCityField, "Eiffel Tower, Paris");
         waitFor(() -> Math.abs(app().antennaLat - 48.8584) < 1e-5);

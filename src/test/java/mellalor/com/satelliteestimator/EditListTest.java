@@ -92,7 +92,7 @@ public class EditListTest {
     public void editModeTapOpensTheRowAndUpdateAddDeleteShowOnPageZero() throws Exception {
         FullscreenActivity a = AppHarness.start();
         ListView list = chooseMode(a, R.id.radioEditMode);
-        assertTrue(app().connectivityReady);
+        assertTrue(app().editMode);
         Dialog d = tap(list, rows(list).indexOf("97.00W Galaxy 19"));
         assertEquals("Galaxy 19", text(d, R.id.editSatName));
         assertEquals("97.0", text(d, R.id.editSatLongitude));
@@ -110,7 +110,7 @@ public class EditListTest {
         List<String> rows = rows(list);
         assertEquals(18, rows.size());
         assertEquals(rows.indexOf("13.00E Hot Bird 13F/13G") + 1, rows.indexOf("10.50E New Sat"));
-        for (List<?> parallel : List.of(app().satLongitudes, app().satState, app().satAltitudes, app().satFlags)) {
+        for (List<?> parallel : List.of(app().satLongitudes, app().satState, app().satLatitudes, app().satFlags)) {
             assertEquals(app().satNames.size(), parallel.size());
         }
 

@@ -65,7 +65,7 @@ public class ListFileTest {
         app.satNames.add(name);
         app.satLongitudes.add(lng);
         app.satState.add(false);
-        app.satAltitudes.add(lat);
+        app.satLatitudes.add(lat);
         app.satFlags.add(satellite);
     }
 
@@ -106,7 +106,7 @@ public class ListFileTest {
         add(app, "12.50W Sat & Co \"A&amp;B\" <1>", -12.5f, -5.25f, true);
         List<String> names = new ArrayList<>(app.satNames);
         List<Float> longitudes = new ArrayList<>(app.satLongitudes);
-        List<Float> latitudes = new ArrayList<>(app.satAltitudes);
+        List<Float> latitudes = new ArrayList<>(app.satLatitudes);
         List<Boolean> flags = new ArrayList<>(app.satFlags);
         MyApplication.showSaveListDialog(a);
         String xml = written();
@@ -116,7 +116,7 @@ public class ListFileTest {
         new SatelliteListLoader(a, app).loaderThread.join();
         assertEquals(names, app.satNames);
         assertEquals(longitudes, app.satLongitudes);
-        assertEquals(latitudes, app.satAltitudes);
+        assertEquals(latitudes, app.satLatitudes);
         assertEquals(flags, app.satFlags);
     }
 

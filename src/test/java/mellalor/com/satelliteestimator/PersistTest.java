@@ -31,11 +31,11 @@ public class PersistTest {
 
     /** The settings as one text, so that a lost one shows by name. */
     static String settings(MyApplication a) {
-        return "PriPol=" + a.privacyPolicy + " selSat=" + a.satSelected + " CmrBks=" + a.cameraBookmarks
-                + " CmrFrs=" + a.cameraFrames + " CntnsM=" + a.containsMarkers + " Reducd=" + a.reduced
+        return "PriPol=" + a.privacyPolicy + " selSat=" + a.satSelected + " CmrBks=" + a.backCamera
+                + " CmrFrs=" + a.frontCamera + " CntnsM=" + a.keepScreenOn + " Reducd=" + a.reduced
                 + " ScrnSht=" + a.screenshot + " Shuttr=" + a.shutter + " usepSts=" + a.useSelectionMode
                 + " slPrSlSt=" + a.selectedInList + " FrstTm=" + a.firstTime + " PtcCor=" + a.pointCorrection
-                + " StrtCt=" + a.startCentered + " FllScn=" + a.fullScreen + " AntSel=" + a.antennaSelected
+                + " StrtCt=" + a.showStreetCity + " FllScn=" + a.fullScreen + " AntSel=" + a.antennaSelected
                 + " SolBckgnd=" + a.solarBackground + " DsplyStLt=" + a.showSatLabel + " Satllt=" + a.selectedSat
                 + " SolClr=" + a.solarColor + " SatClr=" + a.satColor + " CmpsClr=" + a.compassColor
                 + " SkClr=" + a.skyColor + " rotCmr=" + a.rotateCamera + " srtSts=" + a.sortMode
@@ -54,10 +54,10 @@ public class PersistTest {
     public void everySettingSurvivesARestart() throws Exception {
         MyApplication a = app();
         MyApplication defaults = restart();
-        a.privacyPolicy = true; a.satSelected = true; a.cameraBookmarks = false; a.cameraFrames = true;
-        a.containsMarkers = false; a.reduced = true; a.screenshot = true; a.shutter = true;
+        a.privacyPolicy = true; a.satSelected = true; a.backCamera = false; a.frontCamera = true;
+        a.keepScreenOn = false; a.reduced = true; a.screenshot = true; a.shutter = true;
         a.useSelectionMode = true; a.selectedInList = false; a.firstTime = false; a.pointCorrection = false;
-        a.startCentered = false; a.fullScreen = true; a.antennaSelected = true; a.solarBackground = true;
+        a.showStreetCity = false; a.fullScreen = true; a.antennaSelected = true; a.solarBackground = true;
         a.showSatLabel = true; a.selectedSat = 4; a.solarColor = 0xff010203; a.satColor = 0xff040506;
         a.compassColor = 0xff070809; a.skyColor = 0xff0a0b0c; a.rotateCamera = 3; a.sortMode = 3;
         a.minLineWidth = 5; a.ballRadius = 7; a.selectedIndex = 2; a.displayCount = 6;

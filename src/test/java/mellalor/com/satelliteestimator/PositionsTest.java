@@ -179,7 +179,7 @@ public class PositionsTest {
 
     @Test
     public void addressLookupsGoBothWaysAndAMissMarksTheField() throws Exception {
-        app().startCentered = true;
+        app().showStreetCity = true;
         startOnPage1(false);
         assertEquals(View.VISIBLE, field(R.id.editStreetCityDish).getVisibility());
         Address dam = new Address(Locale.getDefault());

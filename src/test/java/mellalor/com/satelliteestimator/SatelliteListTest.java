@@ -95,7 +95,7 @@ public class SatelliteListTest {
         MyApplication app = app();
         assertEquals(Arrays.asList("30.00E Beta", "7.00W Delta", "12.50W Alpha", "100.00W Gamma"), load());
         assertEquals(Arrays.asList(30f, -7f, -12.5f, -100f), app.satLongitudes);
-        assertEquals(Arrays.asList(90f, 3f, -5.25f, -90f), app.satAltitudes);
+        assertEquals(Arrays.asList(90f, 3f, -5.25f, -90f), app.satLatitudes);
         assertEquals(Arrays.asList(true, true, true, false), app.satFlags);
         app.showSatLabel = true;
         assertEquals(Arrays.asList("30.00E Beta [90N]", "7.00W Delta [3N]", "12.50W Alpha [5.25S]", "100.00W Gamma [90S]"),

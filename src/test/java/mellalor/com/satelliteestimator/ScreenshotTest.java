@@ -91,11 +91,11 @@ public class ScreenshotTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            app().cameraFrames = true;
+            app().frontCamera = true;
             AppHarness.waitFor(() -> page.cameraController.camera != camera && page.cameraController.camera != null);
             assertSame(page.cameraController.previewHolder, shadowOf(page.cameraController.camera).getPreviewDisplay());
 
-            app().cameraFrames = false;
+            app().frontCamera = false;
             long threads = cameraThreads();
             surface(false);
             surface(true);
@@ -105,7 +105,7 @@ public class ScreenshotTest {
             surface(false);
             AppHarness.waitFor(() -> cameraThreads() == threads - 1);
 
-            app().cameraFrames = true;
+            app().frontCamera = true;
             surface(true);
             shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
             AppHarness.advance(200);

@@ -73,12 +73,12 @@ public class SettingsTest {
         assertTrue(app().useSelectionMode);
         assertFalse(app().antennaSelected);
         ((RadioButton) dialog.findViewById(R.id.radioEditMode)).setChecked(true);
-        assertTrue(app().connectivityReady);
+        assertTrue(app().editMode);
         assertFalse(app().useSelectionMode);
         ((RadioButton) dialog.findViewById(R.id.radioOneSat)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.checkBoxDisplaySatLat)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.checkboxStreetCity)).setChecked(true);
-        assertTrue(app().showSatLabel && app().startCentered);
+        assertTrue(app().showSatLabel && app().showStreetCity);
 
         activity.showPage(1);
         dialog.cancel();
@@ -107,7 +107,7 @@ public class SettingsTest {
         assertTrue(app().fullScreen);
         assertNotSame(restart, latestDialog());
         ((CheckBox) dialog.findViewById(R.id.checkboxStreetCity)).setChecked(false);
-        assertFalse(app().startCentered);
+        assertFalse(app().showStreetCity);
         activity.showPage(0);
         dialog.cancel();
         idle();
@@ -130,9 +130,9 @@ public class SettingsTest {
         CheckBox screen = dialog.findViewById(R.id.checkBoxScreen);
         CheckBox shutter = dialog.findViewById(R.id.checkBoxShutter);
         ((RadioButton) dialog.findViewById(R.id.checkBoxCameraFrontSide)).setChecked(true);
-        assertTrue(app().cameraFrames);
+        assertTrue(app().frontCamera);
         ((CheckBox) dialog.findViewById(R.id.checkBoxBattery)).setChecked(false);
-        assertFalse(app().containsMarkers);
+        assertFalse(app().keepScreenOn);
         screen.setChecked(true);
         shutter.setChecked(true);
         assertTrue(app().screenshot && app().shutter);
@@ -156,13 +156,13 @@ public class SettingsTest {
 
     @Test
     public void screenshotAndShutterNeedACamera() throws Exception {
-        app().cameraFrames = true;
-        app().cameraBookmarks = false;
+        app().frontCamera = true;
+        app().backCamera = false;
         Dialog dialog = openSettings(AppHarness.start(), 2);
         // the two camera radios are one group: choosing one turns the other off
         ((RadioButton) dialog.findViewById(R.id.checkBoxCameraBackSide)).setChecked(true);
-        assertTrue(app().cameraBookmarks);
-        assertFalse(app().cameraFrames);
+        assertTrue(app().backCamera);
+        assertFalse(app().frontCamera);
         assertTrue(dialog.findViewById(R.id.checkBoxScreen).isEnabled());
         ((RadioButton) dialog.findViewById(R.id.checkBoxCameraBackSide)).setChecked(false);
         assertFalse(dialog.findViewById(R.id.checkBoxScreen).isEnabled());

@@ -45,8 +45,8 @@ public class MyApplication extends Application {
     public boolean selectedInList = false;
     public boolean satSelected = false;
 
-    public boolean containsMarkers = false;
-    public boolean cameraBookmarks = true;
+    public boolean keepScreenOn = false;
+    public boolean backCamera = true;
     public boolean useSelectionMode = false;
 
     public boolean fullScreen = false;
@@ -58,9 +58,9 @@ public class MyApplication extends Application {
     public boolean pointCorrection = true;
     public boolean lockTarget = true;
     public boolean lockDish = true;
-    public boolean cameraFrames = false;
+    public boolean frontCamera = false;
     public boolean antennaSelected = false;
-    public boolean startCentered = false;
+    public boolean showStreetCity = false;
     public boolean listChanged = false;
     public boolean firstTime = true;
     public boolean showSatLabel = false;
@@ -133,13 +133,13 @@ public class MyApplication extends Application {
 
     /**
      * These five lists are parallel, so position i in each one describes the same satellite. Every
-     * add, remove or swap must touch all five at the same position. satAltitudes holds the value
+     * add, remove or swap must touch all five at the same position. satLatitudes holds the value
      * shown with N/S and returned as the selected latitude.
      */
     public final ArrayList<String> satNames = new ArrayList<String>();
     public final ArrayList<Float> satLongitudes = new ArrayList<Float>();
     public final ArrayList<Boolean> satState = new ArrayList<Boolean>();
-    public final ArrayList<Float> satAltitudes = new ArrayList<Float>();
+    public final ArrayList<Float> satLatitudes = new ArrayList<Float>();
     public final ArrayList<Boolean> satFlags = new ArrayList<Boolean>();
 
     /**
@@ -194,9 +194,9 @@ public class MyApplication extends Application {
 
             privacyPolicy = state.getBoolean("PriPol", false);
             satSelected = state.getBoolean("selSat", false);
-            cameraBookmarks = state.getBoolean("CmrBks", true);
-            cameraFrames = state.getBoolean("CmrFrs", false);
-            containsMarkers = state.getBoolean("CntnsM", true);
+            backCamera = state.getBoolean("CmrBks", true);
+            frontCamera = state.getBoolean("CmrFrs", false);
+            keepScreenOn = state.getBoolean("CntnsM", true);
             reduced = state.getBoolean("Reducd", false);
             screenshot = state.getBoolean("ScrnSht", false);
             shutter = state.getBoolean("Shuttr", false);
@@ -204,7 +204,7 @@ public class MyApplication extends Application {
             selectedInList = state.getBoolean("slPrSlSt", false);
             firstTime = state.getBoolean("FrstTm", true);
             pointCorrection = state.getBoolean("PtcCor", true);
-            startCentered = state.getBoolean("StrtCt", true);
+            showStreetCity = state.getBoolean("StrtCt", true);
             fullScreen = state.getBoolean("FllScn", false);
             antennaSelected = state.getBoolean("AntSel", false);
             solarBackground = state.getBoolean("SolBckgnd", false);
@@ -395,10 +395,10 @@ public class MyApplication extends Application {
 
             if ( showSatLabel) {
                 // The sign decides the hemisphere, so -5.5 is shown as "5.5S".
-                if (satAltitudes.get(index).floatValue() >= 0) {
-                    return satNames.get(index) + " " + String.valueOf( satAltitudes.get(index)) + "N";
+                if (satLatitudes.get(index).floatValue() >= 0) {
+                    return satNames.get(index) + " " + String.valueOf( satLatitudes.get(index)) + "N";
                 }
-                return satNames.get(index) + " " + Math.abs( satAltitudes.get(index).floatValue()) + "S";
+                return satNames.get(index) + " " + Math.abs( satLatitudes.get(index).floatValue()) + "S";
             }
 
             return satNames.get(index);
@@ -463,7 +463,7 @@ public class MyApplication extends Application {
 
     /**
      * Returns the antenna latitude if the antenna is selected. Otherwise it returns the active
-     * selection's satAltitudes entry, or 0 when that selection is unset or out of range.
+     * selection's satLatitudes entry, or 0 when that selection is unset or out of range.
      */
     public final double getAntennaLatitude() {
         if (antennaSelected)
@@ -473,14 +473,14 @@ public class MyApplication extends Application {
                 return roundTo6Decimals( 0.0);
             else if (0 > selectedSat || selectedSat >= satNames.size() || satNames.size() <= 0)
                 return roundTo6Decimals( 0.0);
-            return roundTo6Decimals( satAltitudes.get(selectedSat));
+            return roundTo6Decimals( satLatitudes.get(selectedSat));
         } else {
             if (!selectedInList)
                 return roundTo6Decimals( 0.0);
             else if ( 0 > selectedIndex || selectedIndex >= satNames.size() || satNames.size() <= 0)
                 return roundTo6Decimals( 0.0);
         }
-        return roundTo6Decimals( satAltitudes.get( selectedIndex));
+        return roundTo6Decimals( satLatitudes.get( selectedIndex));
     }
 
     public final double getAntennaLongitude() {
@@ -520,9 +520,9 @@ public class MyApplication extends Application {
 
             editor.putBoolean("PriPol", privacyPolicy);
             editor.putBoolean("selSat", satSelected);
-            editor.putBoolean("CmrBks", cameraBookmarks);
-            editor.putBoolean("CmrFrs", cameraFrames);
-            editor.putBoolean("CntnsM", containsMarkers);
+            editor.putBoolean("CmrBks", backCamera);
+            editor.putBoolean("CmrFrs", frontCamera);
+            editor.putBoolean("CntnsM", keepScreenOn);
             editor.putBoolean("Reducd", reduced);
             editor.putBoolean("ScrnSht", screenshot);
             editor.putBoolean("Shuttr", shutter);
@@ -543,7 +543,7 @@ public class MyApplication extends Application {
             editor.putBoolean("LockTgt", lockTarget);
             editor.putBoolean("LockDish", lockDish);
             editor.putBoolean("PtcCor", pointCorrection);
-            editor.putBoolean("StrtCt", startCentered);
+            editor.putBoolean("StrtCt", showStreetCity);
             editor.putBoolean("FllScn", fullScreen);
             editor.putBoolean("AntSel", antennaSelected);
             editor.putBoolean("SolBckgnd", solarBackground);
@@ -714,16 +714,16 @@ public class MyApplication extends Application {
     /**
      * An out-of-range position returns 0 instead of throwing. getLongitude does the same.
      */
-    public final float getAltitude(int position) {
+    public final float getLatitude(int position) {
 
-        float altitude = 0f;
+        float latitude = 0f;
 
         synchronized ("No satellite selected.") {
-            if (satAltitudes.size() > 0 && position < satAltitudes.size() && position >= 0) {
-                altitude = satAltitudes.get(position);
+            if (satLatitudes.size() > 0 && position < satLatitudes.size() && position >= 0) {
+                latitude = satLatitudes.get(position);
             }
         }
-        return altitude;
+        return latitude;
     }
 
     public final float getLongitude(int position) {
@@ -793,9 +793,9 @@ public class MyApplication extends Application {
                     Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
                     satState.set(j, checked);
-                    Float altitude = satAltitudes.get(i);
-                    satAltitudes.set(i, satAltitudes.get(j));
-                    satAltitudes.set(j, altitude);
+                    Float latitude = satLatitudes.get(i);
+                    satLatitudes.set(i, satLatitudes.get(j));
+                    satLatitudes.set(j, latitude);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
@@ -823,9 +823,9 @@ public class MyApplication extends Application {
                 if (largest.floatValue() < candidate.floatValue()) {
                     satLongitudes.set( i, candidate);
                     satLongitudes.set( j, largest);
-                    Float altitude = satAltitudes.get(i);
-                    satAltitudes.set(i, satAltitudes.get(j));
-                    satAltitudes.set(j, altitude);
+                    Float latitude = satLatitudes.get(i);
+                    satLatitudes.set(i, satLatitudes.get(j));
+                    satLatitudes.set(j, latitude);
                     String name = satNames.get(i);
                     satNames.set(i, satNames.get( j));
                     satNames.set(j, name);
@@ -857,9 +857,9 @@ public class MyApplication extends Application {
                 if (smallest.floatValue() > candidate.floatValue()) {
                     satLongitudes.set( i, candidate);
                     satLongitudes.set( j, smallest);
-                    Float altitude = satAltitudes.get(i);
-                    satAltitudes.set(i, satAltitudes.get(j));
-                    satAltitudes.set(j, altitude);
+                    Float latitude = satLatitudes.get(i);
+                    satLatitudes.set(i, satLatitudes.get(j));
+                    satLatitudes.set(j, latitude);
                     String name = satNames.get(i);
                     satNames.set(i, satNames.get( j));
                     satNames.set(j, name);
@@ -900,9 +900,9 @@ public class MyApplication extends Application {
                     Boolean checked = satState.get(i);
                     satState.set(i, satState.get(j));
                     satState.set(j, checked);
-                    Float altitude = satAltitudes.get(i);
-                    satAltitudes.set(i, satAltitudes.get(j));
-                    satAltitudes.set(j, altitude);
+                    Float latitude = satLatitudes.get(i);
+                    satLatitudes.set(i, satLatitudes.get(j));
+                    satLatitudes.set(j, latitude);
                     Boolean flag = satFlags.get(i);
                     satFlags.set(i, satFlags.get(j));
                     satFlags.set(j, flag);
@@ -979,7 +979,7 @@ public class MyApplication extends Application {
         satNames.clear();
         satLongitudes.clear();
         satState.clear();
-        satAltitudes.clear();
+        satLatitudes.clear();
         satFlags.clear();
         selectedSat = -1;
         satSelected = false;
@@ -995,7 +995,7 @@ public class MyApplication extends Application {
         satNames.remove( index);
         satLongitudes.remove( index);
         satState.remove( index);
-        satAltitudes.remove( index);
+        satLatitudes.remove( index);
         satFlags.remove( index);
         if (selectedSet.contains(index)) {
             selectedSet.remove( index);
@@ -1034,12 +1034,12 @@ public class MyApplication extends Application {
             satNames.add( "? ? ? ? ? ?");
             satLongitudes.add( Float.valueOf( 0f));
             satState.add( Boolean.FALSE);
-            satAltitudes.add( Float.valueOf( 0f));
+            satLatitudes.add( Float.valueOf( 0f));
             satFlags.add( Boolean.TRUE);
             satNames.add( getString(R.string.txt_reducelist));
             satLongitudes.add( Float.valueOf( 0f));
             satState.add( Boolean.FALSE);
-            satAltitudes.add( Float.valueOf( 0f));
+            satLatitudes.add( Float.valueOf( 0f));
             satFlags.add( Boolean.TRUE);
         }
         else {
@@ -1105,7 +1105,7 @@ public class MyApplication extends Application {
                     for (int i = 0; i < satNames.size(); i++) {
                         // Truncated to 6 decimals in float, then suffixed. For example, -5.25
                         // gives " [5.25S]".
-                        value = ((int) (satAltitudes.get(i) * 1e6f)) / 1e6f;
+                        value = ((int) (satLatitudes.get(i) * 1e6f)) / 1e6f;
                         String text = "";
                         if (value >= 0)
                             text = " [" + f.format( value) + "N]";
@@ -1197,7 +1197,7 @@ public class MyApplication extends Application {
     }
 
     public ConnectivityManager connectivityManager = null;
-    public boolean connectivityReady = false;
+    public boolean editMode = false;
 
     public final boolean isNetworkConnected() {
         // The service is looked up once and cached.
