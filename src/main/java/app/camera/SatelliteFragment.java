@@ -1062,14 +1062,12 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             }
             else {
                 if (index == 0) {
-                    // Values are rounded here through MyApplication.roundTo6Decimals, whereas the
-                    // GPS and updateResults paths truncate.
-                    editDishLat.setText(String.valueOf(MyApplication.roundTo6Decimals(latitudes[0])));
-                    editDishLon.setText(String.valueOf(MyApplication.roundTo6Decimals(longitudes[0])));
+                    editDishLat.setText(String.valueOf(MyApplication.truncateTo6Decimals(latitudes[0])));
+                    editDishLon.setText(String.valueOf(MyApplication.truncateTo6Decimals(longitudes[0])));
                 }
                 else {
-                    editTgtLat.setText(String.valueOf(MyApplication.roundTo6Decimals(latitudes[1])));
-                    editTgtLon.setText(String.valueOf(MyApplication.roundTo6Decimals(longitudes[1])));
+                    editTgtLat.setText(String.valueOf(MyApplication.truncateTo6Decimals(latitudes[1])));
+                    editTgtLon.setText(String.valueOf(MyApplication.truncateTo6Decimals(longitudes[1])));
                 }
                 // will update with new location and place in text
                 updateResults(-1, -1, "");

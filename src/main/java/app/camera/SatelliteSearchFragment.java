@@ -307,8 +307,8 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                     // parsed value.
                     latitudeField.setText("0.0");
                 }
-                // Stored rounded, while the field shows roundCoordinate's truncated value.
-                application.antennaLat = MyApplication.roundTo6Decimals(latitude);
+                // Stored truncated to 6 decimals, as the field shows it.
+                application.antennaLat = MyApplication.truncateTo6Decimals(latitude);
                 hasInternet=application.isNetworkConnected();
                 if (hasInternet&& application.showStreetCity){
                     ReverseGeocodeTask myReverseGeocodeTask = new ReverseGeocodeTask();
@@ -347,7 +347,7 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 }else{
                     longitudeField.setText("0.0");
                 }
-                application.antennaLng = MyApplication.roundTo6Decimals(longitude);
+                application.antennaLng = MyApplication.truncateTo6Decimals(longitude);
                 hasInternet=application.isNetworkConnected();
                 if (hasInternet && application.showStreetCity){
                     ReverseGeocodeTask myReverseGeocodeTask = new ReverseGeocodeTask();
@@ -442,8 +442,8 @@ public class SatelliteSearchFragment extends Fragment implements DishLifecycle {
                 streetCityField.setBackgroundColor(streetCityField.getResources().getColor(R.color.colorGrijs));
                 latitudeField.setText(String.valueOf(roundCoordinate(latitude)));
                 longitudeField.setText(String.valueOf(roundCoordinate(longitude)));
-                application.antennaLat = MyApplication.roundTo6Decimals(latitude);
-                application.antennaLng = MyApplication.roundTo6Decimals(longitude);
+                application.antennaLat = MyApplication.truncateTo6Decimals(latitude);
+                application.antennaLng = MyApplication.truncateTo6Decimals(longitude);
             }
         }
     }

@@ -229,8 +229,8 @@ public class MyApplication extends Application {
             selectedIndex = state.getInt( "indxpst", -1);
             displayCount = state.getInt( "nbrpSts", 2);
             // Truncated toward zero to 6 decimals, for example 51.9876543 becomes 51.987654.
-            antennaLat = roundTo6Decimals( Double.parseDouble(state.getString("AntLat", "0.0")));
-            antennaLng = roundTo6Decimals( Double.parseDouble(state.getString("AntLng", "0.0")));
+            antennaLat = truncateTo6Decimals( Double.parseDouble(state.getString("AntLat", "0.0")));
+            antennaLng = truncateTo6Decimals( Double.parseDouble(state.getString("AntLng", "0.0")));
             latitudes[1] = Double.parseDouble(state.getString("Lat", "0.0"));
             // Truncates toward zero to 7 decimals, for example -4.123456789 becomes -4.1234567.
             // Scaled values up to about ±214.7 fit in an int, which covers all latitudes and
@@ -370,8 +370,8 @@ public class MyApplication extends Application {
             // selection.
             if (antennaSelected) {
                 return getString(R.string.txt_antenna) + " " +
-                        roundTo6Decimals( getAntennaLatitude()) + " " +
-                        roundTo6Decimals( getAntennaLongitude());
+                        truncateTo6Decimals( getAntennaLatitude()) + " " +
+                        truncateTo6Decimals( getAntennaLongitude());
             }
             // useSelectionMode decides which pair is active. When false it is selectedSat and
             // satSelected, when true it is selectedIndex and selectedInList. The same choice is
@@ -409,7 +409,7 @@ public class MyApplication extends Application {
      * Truncates toward zero, for example -1.23456789 becomes -1.234567. Scaled values fit in an
      * int only up to about ±2147.48.
      */
-    public static double roundTo6Decimals(double d) {
+    public static double truncateTo6Decimals(double d) {
         return ((int) (d * 1e6)) / 1e6;
     }
 
@@ -467,38 +467,38 @@ public class MyApplication extends Application {
      */
     public final double getAntennaLatitude() {
         if (antennaSelected)
-            return roundTo6Decimals( antennaLat);
+            return truncateTo6Decimals( antennaLat);
         else if (!useSelectionMode) {
             if (!satSelected)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
             else if (0 > selectedSat || selectedSat >= satNames.size() || satNames.size() <= 0)
-                return roundTo6Decimals( 0.0);
-            return roundTo6Decimals( satLatitudes.get(selectedSat));
+                return truncateTo6Decimals( 0.0);
+            return truncateTo6Decimals( satLatitudes.get(selectedSat));
         } else {
             if (!selectedInList)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
             else if ( 0 > selectedIndex || selectedIndex >= satNames.size() || satNames.size() <= 0)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
         }
-        return roundTo6Decimals( satLatitudes.get( selectedIndex));
+        return truncateTo6Decimals( satLatitudes.get( selectedIndex));
     }
 
     public final double getAntennaLongitude() {
         if (antennaSelected)
-            return roundTo6Decimals( antennaLng);
+            return truncateTo6Decimals( antennaLng);
         else if (!useSelectionMode) {
             if (!satSelected)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
             else if ( 0 > selectedSat || selectedSat >= satNames.size() || satNames.size() <= 0)
-                return roundTo6Decimals( 0.0);
-            return roundTo6Decimals( satLongitudes.get( selectedSat));
+                return truncateTo6Decimals( 0.0);
+            return truncateTo6Decimals( satLongitudes.get( selectedSat));
         } else {
             if ( !selectedInList)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
             if ( 0 > selectedIndex || selectedIndex >= satNames.size() || satNames.size() <= 0)
-                return roundTo6Decimals( 0.0);
+                return truncateTo6Decimals( 0.0);
         }
-        return roundTo6Decimals( satLongitudes.get( selectedIndex));
+        return truncateTo6Decimals( satLongitudes.get( selectedIndex));
     }
 
     /**
