@@ -8,8 +8,8 @@ public final class AddSatelliteClickListener implements View.OnClickListener {
 
     public final EditSatelliteDialog editor;
 
-    public AddSatelliteClickListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public AddSatelliteClickListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     @Override

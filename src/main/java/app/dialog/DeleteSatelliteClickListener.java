@@ -11,8 +11,8 @@ public final class DeleteSatelliteClickListener implements View.OnClickListener 
 
     public final EditSatelliteDialog editor;
 
-    public DeleteSatelliteClickListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public DeleteSatelliteClickListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     /**

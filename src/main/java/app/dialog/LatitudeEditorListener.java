@@ -8,8 +8,8 @@ public final class LatitudeEditorListener implements TextView.OnEditorActionList
 
     public final EditSatelliteDialog editor;
 
-    public LatitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public LatitudeEditorListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     /**

@@ -7,8 +7,8 @@ public final class LatitudeTouchListener implements View.OnTouchListener {
 
     public final EditSatelliteDialog editor;
 
-    public LatitudeTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public LatitudeTouchListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     /**

@@ -18,15 +18,15 @@ public final class ListItemAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
-        if (view2 instanceof TextView) {
-            TextView textView = (TextView) view2;
-            // A height of -2 (WRAP_CONTENT) lets a row grow with its wrapped text. Turning
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        if (row instanceof TextView) {
+            TextView textView = (TextView) row;
+            // A WRAP_CONTENT height lets a row grow with its wrapped text. Turning
             // ellipsizing off shows the whole name.
-            textView.getLayoutParams().height = -2;
+            textView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             textView.setEllipsize(null);
         }
-        return view2;
+        return row;
     }
 }

@@ -8,8 +8,8 @@ public final class LongitudeEditorListener implements TextView.OnEditorActionLis
 
     public final EditSatelliteDialog editor;
 
-    public LongitudeEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public LongitudeEditorListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     /**

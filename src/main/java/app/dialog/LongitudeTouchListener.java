@@ -7,8 +7,8 @@ public final class LongitudeTouchListener implements View.OnTouchListener {
 
     public final EditSatelliteDialog editor;
 
-    public LongitudeTouchListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public LongitudeTouchListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     /**

@@ -12,8 +12,8 @@ public final class NameEditorListener implements TextView.OnEditorActionListener
 
     public final EditSatelliteDialog holder;
 
-    public NameEditorListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.holder = editSaveSatelliteDialog;
+    public NameEditorListener(EditSatelliteDialog holder) {
+        this.holder = holder;
     }
 
     @Override

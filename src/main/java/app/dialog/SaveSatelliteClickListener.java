@@ -8,8 +8,8 @@ public final class SaveSatelliteClickListener implements View.OnClickListener {
 
     public final EditSatelliteDialog editor;
 
-    public SaveSatelliteClickListener(EditSatelliteDialog editSaveSatelliteDialog) {
-        this.editor = editSaveSatelliteDialog;
+    public SaveSatelliteClickListener(EditSatelliteDialog editor) {
+        this.editor = editor;
     }
 
     @Override
