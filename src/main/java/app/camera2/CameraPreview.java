@@ -298,8 +298,8 @@ public final class CameraPreview extends android.view.SurfaceView implements
     public final void restartPreview() {
         if (camera != null) {
             synchronized (camera) {
-                // The preview starts only when bookmarks or frames are enabled and nothing is
-                // running. Frames select camera 1, otherwise camera 0.
+                // The preview starts only when the back or front camera is enabled and nothing is
+                // running. The front camera selects camera 1, otherwise camera 0.
                 if ((this.application.backCamera | this.application.frontCamera) && !previewing) {
                     if (this.application.frontCamera) {
                         openCamera(1);

@@ -14,7 +14,7 @@ import mellalor.com.satelliteestimator.activity.FullscreenActivity;
 import mellalor.com.satelliteestimator.data.MyApplication;
 
 /**
- * Settings dialog for language, start centered and full screen. The Dialog superclass is never
+ * Settings dialog for language, street/city and full screen. The Dialog superclass is never
  * shown; only the inner dialog built here is displayed.
  */
 public final class LocationSettingsDialog extends Dialog
