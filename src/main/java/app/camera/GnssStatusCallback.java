@@ -17,7 +17,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
     @Override
     public void onStarted() {
         // Sets the reference for the elapsed seconds shown in onSatelliteStatusChanged.
-        fragment.gps_time = System.currentTimeMillis();
+        fragment.lastGnssTime = System.currentTimeMillis();
         fragment.dateTimeView.setText("Gnss started.");
         fragment.accuracyLimit=999;
         fragment.accuracyEdit.setText(" ? ");
@@ -33,7 +33,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
     }
     @Override
     public void onSatelliteStatusChanged(GnssStatus gnssStatus) {
-        fragment.loc_time=System.currentTimeMillis();
+        fragment.lastFixTime=System.currentTimeMillis();
         fragment.gpsSatsTotal=gnssStatus.getSatelliteCount();
         fragment.gpsSatsInView=0;
         // Counts only satellites used in the fix, over indices 0 to getSatelliteCount()-1.
@@ -44,6 +44,6 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
         }
         // Once a fix exists, the status text is no longer overwritten.
         if(fragment.hasFix) return;
-        fragment.dateTimeView.setText("Fix on "+fragment.gpsSatsTotal+" GnssSats after "+(fragment.loc_time-fragment.gps_time)/1000+"s.");
+        fragment.dateTimeView.setText("Fix on "+fragment.gpsSatsTotal+" GnssSats after "+(fragment.lastFixTime-fragment.lastGnssTime)/1000+"s.");
     }
 }

@@ -24,8 +24,8 @@ public final class GpsStatusListener implements GpsStatus.Listener {
     @Deprecated
     public void onGpsStatusChanged(int event) {
         // The first event of any kind starts the elapsed-time reference if no start was recorded.
-        if (fragment.gps_time==0) fragment.gps_time=System.currentTimeMillis();
-        fragment.loc_time=System.currentTimeMillis();
+        if (fragment.lastGnssTime==0) fragment.lastGnssTime=System.currentTimeMillis();
+        fragment.lastFixTime=System.currentTimeMillis();
         switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
                 fragment.dateTimeView.setText("First GPS fix.");
@@ -64,7 +64,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                 // Once a fix exists, the status text is no longer overwritten.
                 if(fragment.hasFix) break;
                 // Elapsed time is in whole seconds. For example, 12500 ms shows "12s".
-                fragment.dateTimeView.setText(fragment.gpsSatsTotal+" GpsSats after "+(fragment.loc_time-fragment.gps_time)/1000+"s.");
+                fragment.dateTimeView.setText(fragment.gpsSatsTotal+" GpsSats after "+(fragment.lastFixTime-fragment.lastGnssTime)/1000+"s.");
                 break;
             case GpsStatus.GPS_EVENT_STARTED:
                 fragment.dateTimeView.setText("Gps started.");
@@ -72,7 +72,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
                 fragment.accuracyLimit=999;
                 fragment.accuracyEdit.setText(" ? ");
                 fragment.accuracyEdit.setBackgroundColor(Color.RED);
-                fragment.gps_time=System.currentTimeMillis();
+                fragment.lastGnssTime=System.currentTimeMillis();
                 break;
             case GpsStatus.GPS_EVENT_STOPPED:
                 fragment.dateTimeView.setText("Gps stopped.");

@@ -60,7 +60,7 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
     public CheckBox lockTarget, lockDish;
     public final long minTimeMs = 1000;
     public boolean online = false, gpsAvailable = false;
-    public long gps_time = 0, loc_time = 0;
+    public long lastGnssTime = 0, lastFixTime = 0;
     public GpsLocationListener gpsLocationListener;
     public GpsStatusListener gpsStatusListener;
 
@@ -634,13 +634,13 @@ public class SatelliteFragment extends Fragment implements DishLifecycle
             // Android N and later use the GNSS status callback; older versions use the legacy
             // GpsStatusListener. startGpsListening and stopGpsListening choose by the same rule.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                gps_time = 0;
-                loc_time = 0;
+                lastGnssTime = 0;
+                lastFixTime = 0;
                 gnssStatusListener = new GnssStatusCallback(this);
             }
             else {
-                gps_time = 0;
-                loc_time = 0;
+                lastGnssTime = 0;
+                lastFixTime = 0;
                 gpsStatusListener = new GpsStatusListener(this);
             }
 
